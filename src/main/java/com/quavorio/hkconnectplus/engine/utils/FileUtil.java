@@ -1,0 +1,121 @@
+package com.quavorio.hkconnectplus.engine.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class FileUtil {
+
+    public static String appAbsolutePath = "";
+    public static String appFirmwareAbsolutePath = "";
+
+    /**
+     * Must run before the other methods; until then both path fields are empty strings.
+     */
+    public static void appPath(Context context) {
+        File firmware = context.getFilesDir();
+        appAbsolutePath = context.getFilesDir().getAbsolutePath();
+        createDir(firmware, "Update");
+    }
+
+    /**
+     * Only builds the path under the Update directory; nothing is created on disk.
+     */
+    public static File createFile(String fileName) {
+        if (fileName == null || fileName.isEmpty())
+            return null;
+        File file = new File(appFirmwareAbsolutePath, fileName);
+        return file;
+    }
+
+    public static void createDir(File file, String dirName) {
+        File dir = new File(file, dirName);
+        // The path field is always set to "/Update" under the app directory, whatever dirName is.
+        // mkdir failing because the directory exists is ignored.
+        appFirmwareAbsolutePath = appAbsolutePath + "/Update";
+        dir.mkdir();
+    }
+
+    /**
+     * Names are compared case-insensitively. getFileList returns null when the directory is
+     * absent, so the Update directory must exist.
+     */
+    public static boolean isFileDownloaded(String fileName) {
+        File[] file;
+        file = getFileList();
+        boolean isFileAvailable = false;
+        for (File files : file) {
+            if (files.getName().equalsIgnoreCase(fileName))
+                isFileAvailable = true;
+        }
+        return isFileAvailable;
+    }
+
+    public static File[] getFileList() {
+        File file = new File(appFirmwareAbsolutePath);
+        return file.listFiles();
+    }
+
+    /**
+     * Takes a full path, not a name inside the Update directory.
+     */
+    public static void deleteFile(String fileName) {
+        if (fileName == null || fileName.isEmpty())
+            return;
+        File file = new File(fileName);
+        if (!file.exists()) {
+            return;
+        }
+        file.delete();
+    }
+
+    /**
+     * Deletes only plain files; subdirectories are left in place.
+     */
+    public static void deleteAllFile() {
+        File file = new File(appFirmwareAbsolutePath);
+        File[] child = file.listFiles();
+        for (File files : child) {
+            if (files.isFile())
+                files.delete();
+        }
+    }
+
+    public static void deleteFiles(ArrayList<String> fileName) {
+        if (fileName == null || fileName.isEmpty())
+            return;
+        for (int i = 0; i < fileName.size(); i++) {
+            File file = new File(fileName.get(i));
+            // The loop stops at the first missing path, so later entries are not deleted.
+            if (!file.exists()) {
+                return;
+            }
+            file.delete();
+        }
+    }
+
+    public static boolean isFileExists(String fileName) {
+        if (fileName == null || fileName.isEmpty())
+            return false;
+        File file = new File(fileName);
+        return file.exists();
+    }
+
+    /**
+     * Matches by substring; when several files match, the last one listed wins. Returns null when
+     * none match.
+     */
+    public static String filePath(String fileName) {
+        File[] file;
+        file = getFileList();
+        String path = null;
+        for (File files : file) {
+            if (files.getName().contains(fileName)) {
+                path = files.getAbsolutePath();
+            }
+        }
+        return path;
+    }
+
+}
