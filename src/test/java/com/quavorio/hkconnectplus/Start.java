@@ -1,0 +1,53 @@
+package com.quavorio.hkconnectplus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Objects;
+
+import standin.StandInBluetooth;
+import standin.StandInSpeaker;
+
+/**
+ * The start command (see README): runs the app from its launcher as a user does, with the
+ * stand-in speaker, and prints each screen it reaches with its visible texts; pictures of the
+ * screens go to target/screens. -Dbluetooth=off starts it with Bluetooth off and no speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private String lastScreen;
+    private int shown;
+
+    @Test
+    public void start() {
+        if (!"off".equals(System.getProperty("bluetooth"))) {
+            StandInBluetooth.install(new StandInSpeaker("00:11:22:33:44:55", "Living Room"));
+        }
+        AppDriver driver = AppDriver.launch();
+        for (int second = 0; second < Integer.getInteger("seconds", 30); second++) {
+            driver.run(1000);
+            report(driver);
+            if (driver.activity() instanceof com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity) {
+                // the user reads the tutorial, then taps "Get started"
+                driver.run(1000);
+                report(driver);
+                ((com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity) driver.activity()).OnFinishTutorial();
+            }
+        }
+    }
+
+    private void report(AppDriver driver) {
+        String screen = driver.screen() + " " + driver.texts();
+        if (!Objects.equals(screen, lastScreen)) {
+            lastScreen = screen;
+            System.out.println("SCREEN " + driver.screen());
+            System.out.println("  TEXTS " + driver.texts());
+            driver.picture(new File("target/screens/" + (++shown) + "-" + driver.screen().replace(" / ", "-") + ".png"));
+        }
+    }
+}
