@@ -28,6 +28,7 @@ public class Start {
         if (!"off".equals(System.getProperty("bluetooth"))) {
             StandInBluetooth.install(new StandInSpeaker("00:11:22:33:44:55", "Living Room"));
         }
+        standin.StandInServer.start();
         AppDriver driver = AppDriver.launch();
         for (int second = 0; second < Integer.getInteger("seconds", 30); second++) {
             driver.run(1000);
