@@ -39,6 +39,12 @@ public class Start {
                 report(driver);
                 ((com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity) driver.activity()).OnFinishTutorial();
             }
+            if (driver.activity() instanceof com.quavorio.hkconnectplus.ui.activities.LegalInformationActivity) {
+                // the user checks both boxes, then taps "Next"
+                driver.click(R.id.eula_layout).click(R.id.privacy_layout);
+                report(driver);
+                driver.click(R.id.next_action_button);
+            }
         }
     }
 

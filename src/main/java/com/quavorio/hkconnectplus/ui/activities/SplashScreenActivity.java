@@ -33,6 +33,8 @@ import com.valvidor.sparklemotion.SparkleMotion;
 import com.valvidor.sparklemotion.SparkleViewPagerLayout;
 import com.valvidor.sparklemotion.animations.TranslationAnimation;
 
+import dallenix.st.com.com.views.dialog.LegalApi;
+
 import java.util.HashMap;
 
 /**
@@ -291,9 +293,8 @@ public class SplashScreenActivity extends AppCompatActivity implements TutorialE
      */
     @Override
     public void OnFinishTutorial() {
-        // open the dashboard and finish the activity
-        startActivity(new Intent(SplashScreenActivity.this,DashboardActivity.class));
-        finish();
+        // open the dashboard (the legal screen until agreed) and finish the activity
+        LegalApi.INSTANCE.legalApiInit(SplashScreenActivity.this);
     }
 
     /**
