@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavorio.hkconnectplus.ui.activities.EulaActivity;
 import com.quavorio.hkconnectplus.ui.activities.WelcomeActivity;
 import com.quavorio.hkconnectplus.utils.AppEventService;
 
@@ -55,6 +56,10 @@ public class AppDriver {
         driver.service = Robolectric.buildService(AppEventService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppEventService.class),
                 ReflectionHelpers.getField(driver.service, "mBinder"));
+        // The host loads the support library's screen classes the first time one is shown, which
+        // takes longer than the 400 ms in which WelcomeActivity expects onResume; a phone has
+        // them at hand, so they are loaded first through a plain screen of the app.
+        Robolectric.buildActivity(EulaActivity.class).setup().pause().stop().destroy();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         return driver;
     }
