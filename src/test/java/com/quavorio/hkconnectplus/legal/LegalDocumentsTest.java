@@ -60,8 +60,8 @@ public class LegalDocumentsTest {
         driver.run(100);
 
         // the legal screen, once the newer EULA is downloaded
-        assertTrue(driver.runUntil(() -> new File(driver.activity().getFilesDir(), "EULA_JBLConnect_Android.txt").length()
-                == new File(StandInServer.ROOT, "legal/EULA_JBLConnect_Android.txt").length(), 10000));
+        assertTrue(driver.runUntil(() -> new File(driver.activity().getFilesDir(), "EULA_JBLConnect_Android.txt").isFile()
+                && !LegalFetch.running(), 10000));
         assertEquals(LegalInformationActivity.class, driver.activity().getClass());
         tapLink(R.id.eula_text);
         assertDocument(EulaActivity.class, "END USER LICENSE AGREEMENT (VERSION 1.1.0)");

@@ -47,8 +47,8 @@ public class LegalNewerDocumentsTest {
 
         byte[] published = Files.readAllBytes(new File(StandInServer.ROOT, "legal/EULA_JBLConnect_Android.txt").toPath());
         File eula = new File(app.getFilesDir(), "EULA_JBLConnect_Android.txt");
-        assertTrue(driver.runUntil(() -> !HKConnectPreferences.getBoolean("legal_info_agreed", app) && eula.isFile()
-                && eula.length() == published.length, 10000));
+        assertTrue(driver.runUntil(() -> eula.isFile() && !LegalFetch.running(), 10000));
+        assertFalse(HKConnectPreferences.getBoolean("legal_info_agreed", app));
         assertTrue(Arrays.equals(published, Files.readAllBytes(eula.toPath())));
         assertEquals("1.1.0", HKConnectPreferences.getString(app, "EULA_JBLConnect", null));
         // the privacy policy is published at the bundled version: not downloaded
