@@ -36,6 +36,8 @@ public class StandInSpeaker {
     public int[] firmwareVersion = {1, 0, 0, 1};
     /** Set false to make the speaker ignore every command, as a speaker out of reach does. */
     public boolean answering = true;
+    /** Set non-zero to make the speaker refuse SET_DEV_INFO with this ACK status, changing nothing. */
+    public int setDevInfoStatus = 0;
     /** Set to make the speaker report an error for the next DFU packet. */
     public boolean failNextDfuPacket = false;
 
@@ -83,6 +85,10 @@ public class StandInSpeaker {
                 replies.add(deviceInfo());
                 break;
             case 0x15: // set device info: a name (tag c1) or a channel (tag 46)
+                if (setDevInfoStatus != 0) {
+                    replies.add(ack(id, setDevInfoStatus));
+                    break;
+                }
                 if (payload.length >= 3 && (payload[1] & 0xFF) == 0xC1) {
                     name = new String(payload, 3, payload[2] & 0xFF, StandardCharsets.UTF_8);
                 } else if (payload.length >= 3 && payload[1] == 0x46) {

@@ -39,10 +39,9 @@ public class RenameDeviceOperation extends BaseOperation {
     public void performOperation(IViewHandler currentView, BaseOperation baseOperation, HKDeviceModel engineModel) {
         this.currentView = currentView;
         String name = getDeviceName();
-        // The cut counts chars, not bytes, so a name with non-ASCII characters can still encode to
-        // more than 16 bytes.
-        if (name != null && name.length() > 16) {
-            name = name.substring(0, 16);
+        // The cut counts bytes and drops whole characters, so the name encodes to at most 16 bytes.
+        while (name != null && name.getBytes().length > 16) {
+            name = name.substring(0, name.offsetByCodePoints(name.length(), -1));
         }
         // A null name sends nothing.
         if (name != null) {
@@ -70,7 +69,7 @@ public class RenameDeviceOperation extends BaseOperation {
             BaseResult res = getResult();
             if (statusCodeStr.equals("00")) {
                 res.setResultCode(ResultCode.SUCCESS);
-                // On "00", the main device model records the full deviceName, not the 16-character
+                // On "00", the main device model records the full deviceName, not the 16-byte
                 // cut, and is flagged as waiting for reboot. This is not the model passed to
                 // performOperation.
                 HKDeviceManager.getInstance().getMainDeviceEngineModel().setDeviceName(this.deviceName);

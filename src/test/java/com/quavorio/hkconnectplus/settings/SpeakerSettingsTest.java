@@ -1,0 +1,82 @@
+package com.quavorio.hkconnectplus.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavorio.hkconnectplus.AppDriver;
+import com.quavorio.hkconnectplus.R;
+import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
+import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
+import com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity;
+import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
+import com.quavorio.hkconnectplus.ui.fragments.SettingRenameFragment;
+import com.quavorio.hkconnectplus.ui.fragments.SpeakerRenameFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import standin.StandInBluetooth;
+import standin.StandInSpeaker;
+
+/** The speaker settings jobs, from the dashboard: rename. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerSettingsTest {
+
+    private final StandInSpeaker speaker = new StandInSpeaker("00:11:22:33:44:55", "Living Room");
+    private AppDriver driver;
+
+    /** Launches the app as a user does and waits for the dashboard with the speaker's name. */
+    private void toDashboard() {
+        // a version newer than any update, so no update screen takes over
+        speaker.firmwareVersion = new int[]{99, 0, 0, 1};
+        StandInBluetooth.install(speaker);
+        // the splash counts on onResume within 400 ms of onCreate: a first activity warms the host
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        driver = AppDriver.launch();
+        driver.runUntil(() -> driver.activity() instanceof SplashScreenActivity, 20000);
+        ((SplashScreenActivity) driver.activity()).OnFinishTutorial();
+        assertTrue(driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
+                && driver.texts().contains(speaker.name) && model() != null && model().isRetDevInfosFound(), 40000));
+    }
+
+    private static HKDeviceModel model() {
+        return HKDeviceManager.getInstance().getMainDeviceEngineModel();
+    }
+
+    /** Taps a view of the shown fragment (the screen it replaced may still be leaving). */
+    private void tap(int id) {
+        driver.fragment().getView().findViewById(id).performClick();
+        driver.run(100);
+    }
+
+    private void rename(String typed) {
+        EditText field = driver.view(R.id.speaker_name_edit_text);
+        field.setText(typed);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        driver.run(500);
+    }
+
+    @Test
+    public void renameFromDashboard() {
+        toDashboard();
+        driver.click(R.id.speaker_rename_button);
+        assertTrue(driver.runUntil(() -> driver.fragment() instanceof SpeakerRenameFragment, 5000));
+        tap(R.id.speaker_name);
+        assertTrue(driver.runUntil(() -> driver.fragment() instanceof SettingRenameFragment, 5000));
+        rename("  Kitchen  ");
+        assertEquals("Kitchen", speaker.name);
+        assertTrue(driver.texts().contains("Speaker renamed"));
+        driver.click(R.id.custom_alert_got_it);
+        assertTrue(driver.runUntil(() -> driver.fragment() instanceof SpeakerRenameFragment, 5000));
+        tap(R.id.down_arrow_image_view);
+        assertTrue(driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
+                && "Kitchen".equals(((TextView) driver.view(R.id.speaker_name)).getText().toString()), 5000));
+    }
+}
