@@ -1,6 +1,5 @@
 package com.quavorio.hkconnectplus.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,69 +13,61 @@ import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
 import com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity;
 import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
-import com.quavorio.hkconnectplus.ui.fragments.SettingRenameFragment;
 import com.quavorio.hkconnectplus.ui.fragments.SpeakerRenameFragment;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
 import standin.StandInBluetooth;
 import standin.StandInSpeaker;
 
-/** The speaker settings jobs, from the dashboard: rename. */
-@RunWith(RobolectricTestRunner.class)
-public class SpeakerSettingsTest {
+/**
+ * What the speaker settings tests share: the app launched with the stand-in speaker up to the
+ * dashboard, then the gear. Each test class runs in its own JVM, as the app keeps its links in
+ * singletons.
+ */
+public abstract class SettingsTestBase {
 
-    private final StandInSpeaker speaker = new StandInSpeaker("00:11:22:33:44:55", "Living Room");
-    private AppDriver driver;
+    protected final StandInSpeaker speaker = new StandInSpeaker("00:11:22:33:44:55", "Living Room");
+    protected AppDriver driver;
 
     /** Launches the app as a user does and waits for the dashboard with the speaker's name. */
-    private void toDashboard() {
+    protected void toDashboard() {
         // a version newer than any update, so no update screen takes over
         speaker.firmwareVersion = new int[]{99, 0, 0, 1};
         StandInBluetooth.install(speaker);
         // the splash counts on onResume within 400 ms of onCreate: a first activity warms the host
         Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
         driver = AppDriver.launch();
-        driver.runUntil(() -> driver.activity() instanceof SplashScreenActivity, 20000);
+        assertTrue(driver.runUntil(() -> driver.activity() instanceof SplashScreenActivity, 20000));
         ((SplashScreenActivity) driver.activity()).OnFinishTutorial();
         assertTrue(driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
                 && driver.texts().contains(speaker.name) && model() != null && model().isRetDevInfosFound(), 40000));
     }
 
-    private static HKDeviceModel model() {
+    protected static HKDeviceModel model() {
         return HKDeviceManager.getInstance().getMainDeviceEngineModel();
     }
 
     /** Taps a view of the shown fragment (the screen it replaced may still be leaving). */
-    private void tap(int id) {
+    protected void tap(int id) {
         driver.fragment().getView().findViewById(id).performClick();
         driver.run(100);
     }
 
-    private void rename(String typed) {
+    protected void rename(String typed) {
         EditText field = driver.view(R.id.speaker_name_edit_text);
         field.setText(typed);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         driver.run(500);
     }
 
-    @Test
-    public void renameFromDashboard() {
-        toDashboard();
+    protected void openSettings() {
         driver.click(R.id.speaker_rename_button);
         assertTrue(driver.runUntil(() -> driver.fragment() instanceof SpeakerRenameFragment, 5000));
-        tap(R.id.speaker_name);
-        assertTrue(driver.runUntil(() -> driver.fragment() instanceof SettingRenameFragment, 5000));
-        rename("  Kitchen  ");
-        assertEquals("Kitchen", speaker.name);
-        assertTrue(driver.texts().contains("Speaker renamed"));
-        driver.click(R.id.custom_alert_got_it);
-        assertTrue(driver.runUntil(() -> driver.fragment() instanceof SpeakerRenameFragment, 5000));
-        tap(R.id.down_arrow_image_view);
-        assertTrue(driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
-                && "Kitchen".equals(((TextView) driver.view(R.id.speaker_name)).getText().toString()), 5000));
+    }
+
+    protected boolean highlighted(int id) {
+        return ((TextView) driver.fragment().getView().findViewById(id)).getCurrentTextColor()
+                == driver.activity().getResources().getColor(R.color.upgrading_color);
     }
 }
