@@ -11,6 +11,7 @@ import com.quavorio.hkconnectplus.AppDriver;
 import com.quavorio.hkconnectplus.R;
 import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
+import com.quavorio.hkconnectplus.ui.activities.LegalInformationActivity;
 import com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity;
 import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
 import com.quavorio.hkconnectplus.ui.fragments.SpeakerRenameFragment;
@@ -40,6 +41,12 @@ public abstract class SettingsTestBase {
         driver = AppDriver.launch();
         assertTrue(driver.runUntil(() -> driver.activity() instanceof SplashScreenActivity, 20000));
         ((SplashScreenActivity) driver.activity()).OnFinishTutorial();
+        driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
+                || driver.activity() instanceof LegalInformationActivity, 20000);
+        if (driver.activity() instanceof LegalInformationActivity) {
+            // the legal check asks: the user checks both boxes, then taps "Next"
+            driver.click(R.id.eula_layout).click(R.id.privacy_layout).click(R.id.next_action_button);
+        }
         assertTrue(driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
                 && driver.texts().contains(speaker.name) && model() != null && model().isRetDevInfosFound(), 40000));
     }
