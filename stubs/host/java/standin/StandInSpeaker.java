@@ -36,6 +36,8 @@ public class StandInSpeaker {
     public int[] firmwareVersion = {1, 0, 0, 1};
     /** Set false to make the speaker ignore every command, as a speaker out of reach does. */
     public boolean answering = true;
+    /** How many times the speaker blinked for an identify command. */
+    public int identified = 0;
     /** Set to make the speaker report an error for the next DFU packet. */
     public boolean failNextDfuPacket = false;
 
@@ -94,6 +96,7 @@ public class StandInSpeaker {
                 replies.add(frame(0x16, (byte) role));
                 break;
             case 0x1A: // identify: the speaker blinks
+                identified++;
                 replies.add(ack(id, 0));
                 break;
             case 0x32: // set multi-function button

@@ -420,6 +420,14 @@ public class HKDeviceManager {
 	
 	public void removeSpeaker(String index) {
 		Logger.d("HKDeviceManager removeSpeaker() index: "+index);
+		// In BLE-only mode the list is keyed by mac key, so the speaker at that index is looked up.
+		if(Constant.BLE_SUPPORT_ONLY){
+			for (HKDeviceModel model : new ArrayList<HKDeviceModel>(getDevices().values())) {
+				if (!model.isMasterSpeaker() && String.valueOf(model.getDeviceIndex()).equals(index))
+					removeBLEConnectedSpeaker(model.getMacKey());
+			}
+			return;
+		}
 		modifyingDeviceList = true;
 		getDevices().remove(index);
 		modifyingDeviceList = false;

@@ -381,6 +381,7 @@ public class CommandParser {
 
         if (Constant.BLE_SUPPORT_ONLY) {
             audioSourceModel = deviceModel;
+            audioSourceModel.setDeviceIndex(deviceIndex);
         } else if (deviceIndex == 0) {
             audioSourceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
             audioSourceModel.setDeviceIndex(deviceIndex);

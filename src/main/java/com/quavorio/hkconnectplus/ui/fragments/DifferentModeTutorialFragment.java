@@ -75,6 +75,7 @@ public class DifferentModeTutorialFragment extends HKBaseFragment implements Vie
         stereoContinuedText = (TextView) view.findViewById(R.id.continued_text_textView);
         singleScreenImage = (ImageView) view.findViewById(R.id.after_party_button_press_imageView);
         rightDeviceImageView = (ImageView) view.findViewById(R.id.modes_tutorial_right_imageView);
+        crossButtonImageView = (ImageView) view.findViewById(R.id.modes_tutorial_cross_imageView);
         crossButtonImageView.setOnClickListener(this);
         footerButton.setOnClickListener(this);
         // Falls back to the dashboard's current mode. If that is also null, the inflated layout is
