@@ -14,7 +14,8 @@ import standin.StandInSpeaker;
 /**
  * The start command (see README): runs the app from its launcher as a user does, with the
  * stand-in speaker, and prints each screen it reaches with its visible texts; pictures of the
- * screens go to target/screens. -Dbluetooth=off starts it with Bluetooth off and no speaker.
+ * screens go to target/screens. -Dbluetooth=off starts it with Bluetooth off and no speaker;
+ * -Dspeakers=2 with a second speaker linked to the first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +27,17 @@ public class Start {
     @Test
     public void start() {
         if (!"off".equals(System.getProperty("bluetooth"))) {
-            StandInBluetooth.install(new StandInSpeaker("00:11:22:33:44:55", "Living Room"));
+            StandInSpeaker first = new StandInSpeaker("00:11:22:33:44:55", "Living Room");
+            if ("2".equals(System.getProperty("speakers"))) {
+                // a second speaker linked to the first by their connect buttons
+                StandInSpeaker second = new StandInSpeaker("00:11:22:33:44:66", "Kitchen");
+                first.role = StandInSpeaker.ROLE_BROADCASTER;
+                second.role = StandInSpeaker.ROLE_RECEIVER;
+                second.index = 1;
+                StandInBluetooth.install(first, second);
+            } else {
+                StandInBluetooth.install(first);
+            }
         }
         standin.StandInServer.start();
         AppDriver driver = AppDriver.launch();
