@@ -38,6 +38,8 @@ public class StandInSpeaker {
     public boolean answering = true;
     /** Set non-zero to make the speaker refuse SET_DEV_INFO with this ACK status, changing nothing. */
     public int setDevInfoStatus = 0;
+    /** How many times the speaker blinked for an identify command. */
+    public int identified = 0;
     /** Set to make the speaker report an error for the next DFU packet. */
     public boolean failNextDfuPacket = false;
 
@@ -100,6 +102,7 @@ public class StandInSpeaker {
                 replies.add(frame(0x16, (byte) role));
                 break;
             case 0x1A: // identify: the speaker blinks
+                identified++;
                 replies.add(ack(id, 0));
                 break;
             case 0x32: // set multi-function button

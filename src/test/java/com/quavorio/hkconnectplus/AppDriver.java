@@ -51,6 +51,11 @@ public class AppDriver {
     public boolean allowLocation = true;
 
     public static AppDriver launch() {
+        return launch(WelcomeActivity.class);
+    }
+
+    /** Starts the app at the given activity, as the user reaches it (e.g. the dashboard). */
+    public static AppDriver launch(Class<? extends Activity> first) {
         AppDriver driver = new AppDriver();
         Application app = RuntimeEnvironment.getApplication();
         driver.service = Robolectric.buildService(AppEventService.class).create().get();
@@ -60,7 +65,7 @@ public class AppDriver {
         // takes longer than the 400 ms in which WelcomeActivity expects onResume; a phone has
         // them at hand, so they are loaded first through a plain screen of the app.
         Robolectric.buildActivity(EulaActivity.class).setup().pause().stop().destroy();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), first));
         return driver;
     }
 
