@@ -15,9 +15,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -119,5 +121,43 @@ public class StandInBluetooth {
                 notifyApp(speaker, reply);
             }
         });
+        if (speaker.restartDue) {
+            speaker.restartDue = false;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> restart(speaker), 1000);
+        }
+    }
+
+    /**
+     * The speaker restarts, as a second after a firmware upgrade: its links drop and it stops
+     * answering; two seconds later it is back, and the phone plays through it again if it did.
+     */
+    static void restart(StandInSpeaker speaker) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.address);
+        boolean playing = a2dp.getConnectedDevices().contains(device);
+        speaker.answering = false;
+        if (playing) {
+            disconnectA2dp(speaker);
+            announce(device, BluetoothAdapter.STATE_DISCONNECTED);
+        }
+        for (BluetoothGatt gatt : gatts(speaker)) {
+            if (!shadowOf(gatt).isClosed() && shadowOf(gatt).getGattCallback() != null) {
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            speaker.answering = true;
+            if (playing) {
+                ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+                announce(device, BluetoothAdapter.STATE_CONNECTED);
+            }
+        }, 2000);
+    }
+
+    /** The phone's system tells apps that the audio link to the device came or went. */
+    private static void announce(BluetoothDevice device, int state) {
+        Intent intent = new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        intent.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state);
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 }

@@ -38,6 +38,8 @@ public class StandInSpeaker {
     public boolean answering = true;
     /** Set to make the speaker report an error for the next DFU packet. */
     public boolean failNextDfuPacket = false;
+    /** Set once a new image is installed: the speaker restarts after its last answer went out. */
+    public boolean restartDue = false;
 
     private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     private long dfuCrc;
@@ -145,6 +147,7 @@ public class StandInSpeaker {
         }
         installedImages.add(image);
         firmwareVersion = versionOf(image);
+        restartDue = true;
         return 3;
     }
 

@@ -26,6 +26,7 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
 
     @Override
     public void startElement(String url, String localName, String qName, Attributes attr) throws SAXException {
+        localName = localName.isEmpty() ? qName : localName;
         if (localName.equals("Release")) {
             remoteUpdateModel = new RemoteUpdateModel();
             remoteUpdateModel.md5 = attr.getValue("md5");
@@ -51,6 +52,7 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
 
     @Override
     public void endElement(String url, String localName, String qName) throws SAXException {
+        localName = localName.isEmpty() ? qName : localName;
 
         if (localName.equals("Release")) {
             setRemoteUpdateModel(remoteUpdateModel);
