@@ -47,6 +47,10 @@ final class FirmwareSteps {
     static AppDriver untilDfuStart(StandInSpeaker speaker) {
         AppDriver app = details(speaker);
         app.click(R.id.upgrade_button);
+        return untilDfuStart(app, speaker);
+    }
+
+    static AppDriver untilDfuStart(AppDriver app, StandInSpeaker speaker) {
         assertTrue(app.fragment() instanceof UpgradingSpeakerFragment);
         assertTrue(app.runUntil(() -> {
             byte[] written = shadowOf(StandInBluetooth.gatts(speaker).get(0)).getLatestWrittenBytes();
