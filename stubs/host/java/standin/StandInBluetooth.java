@@ -1,8 +1,8 @@
 /*
  * STAND-IN: the phone's Bluetooth side of the stand-in speakers, inside Robolectric. It turns the
  * adapter on, bonds each speaker and connects the first one on A2DP (the speaker the phone plays
- * through), shows their advertisements to the app's LE scans, and connects their GATT when the
- * app asks. Not part of the app; see README.
+ * through), shows their advertisements to the app's LE scans, connects their GATT when the app
+ * asks, and drops and restores a speaker's links when it restarts. Not part of the app; see README.
  */
 package standin;
 

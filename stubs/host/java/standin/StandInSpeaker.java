@@ -38,7 +38,7 @@ public class StandInSpeaker {
     public boolean answering = true;
     /** Set to make the speaker report an error for the next DFU packet. */
     public boolean failNextDfuPacket = false;
-    /** Set once a new image is installed: the speaker restarts after its last answer went out. */
+    /** Set once a new image is installed: the speaker restarts a second after its answer. */
     public boolean restartDue = false;
 
     private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
