@@ -42,6 +42,8 @@ public class StandInSpeaker {
     public int identified = 0;
     /** Set to make the speaker report an error for the next DFU packet. */
     public boolean failNextDfuPacket = false;
+    /** Set once a new image is installed: the speaker restarts a second after its answer. */
+    public boolean restartDue = false;
 
     private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     private long dfuCrc;
@@ -154,6 +156,7 @@ public class StandInSpeaker {
         }
         installedImages.add(image);
         firmwareVersion = versionOf(image);
+        restartDue = true;
         return 3;
     }
 
