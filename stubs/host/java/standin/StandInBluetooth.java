@@ -15,9 +15,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -66,6 +68,13 @@ public class StandInBluetooth {
     /** The A2DP link to the speaker the phone plays through drops. */
     public static void disconnectA2dp(StandInSpeaker speaker) {
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).removeDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.address));
+    }
+
+    /** The user turns Bluetooth off or on: the adapter changes and the system says so. */
+    public static void setEnabled(boolean enabled) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, enabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
     }
 
     public static StandInSpeaker speaker(String address) {

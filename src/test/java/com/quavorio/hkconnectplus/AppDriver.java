@@ -50,12 +50,17 @@ public class AppDriver {
     public boolean allowLocation = true;
 
     public static AppDriver launch() {
+        return launch(WelcomeActivity.class);
+    }
+
+    /** Starts the app at the given activity, as a later start reaches it (e.g. DashboardActivity). */
+    public static AppDriver launch(Class<? extends Activity> first) {
         AppDriver driver = new AppDriver();
         Application app = RuntimeEnvironment.getApplication();
         driver.service = Robolectric.buildService(AppEventService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppEventService.class),
                 ReflectionHelpers.getField(driver.service, "mBinder"));
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), first));
         return driver;
     }
 
