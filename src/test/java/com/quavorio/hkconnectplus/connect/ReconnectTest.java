@@ -26,7 +26,7 @@ public class ReconnectTest {
         AppDriver driver = Speakers.start();
         String title = RuntimeEnvironment.getApplication().getString(R.string.cant_connect_title);
         assertTrue(driver.runUntil(() -> driver.texts().contains(title), 60000));
-        assertFalse(driver.fragment() instanceof DashboardHomeFragment);
+        assertFalse(Speakers.main().isRetDevInfosFound());
 
         speaker.answering = true;
         driver.click(R.id.custom_alert_got_it);
