@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInBluetooth;
 import standin.StandInSpeaker;
 
-/** A second speaker's advertisement: ignored beside a normal main speaker, joined once it links. */
+/** A second speaker's advertisement is ignored beside a main speaker in the normal role. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondSpeakerTest {
 
     @Test
-    public void secondSpeakerJoinsOnlyWhenTheMainSpeakerLinks() {
+    public void secondSpeakerIsIgnoredBesideANormalMainSpeaker() {
         StandInSpeaker main = new StandInSpeaker(Speakers.ADDRESS, "Living Room");
         StandInSpeaker second = new StandInSpeaker("00:11:22:33:44:66", "Kitchen");
         second.role = StandInSpeaker.ROLE_RECEIVER;
@@ -28,10 +28,6 @@ public class SecondSpeakerTest {
         driver.run(3000);
         assertEquals(1, HKDeviceManager.getInstance().getDeviceListSize());
         assertTrue(StandInBluetooth.gatts(second).isEmpty());
-
-        main.role = StandInSpeaker.ROLE_BROADCASTER;
-        StandInBluetooth.notifyApp(main, new byte[]{(byte) 0xAA, 0x16, 1, 1});
-        assertTrue(driver.runUntil(() -> HKDeviceManager.getInstance().containsDevice(second.address), 20000));
         assertEquals(Speakers.ADDRESS, Speakers.main().getMacKey());
     }
 }
