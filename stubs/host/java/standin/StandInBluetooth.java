@@ -70,6 +70,13 @@ public class StandInBluetooth {
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).removeDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.address));
     }
 
+    /** The user turns Bluetooth off or on: the adapter changes and the system says so. */
+    public static void setEnabled(boolean enabled) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, enabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
     public static StandInSpeaker speaker(String address) {
         return speakers.get(address);
     }
