@@ -45,10 +45,15 @@ public class Start {
             driver.run(1000);
             report(driver);
             if (driver.activity() instanceof com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity) {
-                // the user reads the tutorial, then taps "Get started"
-                driver.run(1000);
-                report(driver);
-                ((com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity) driver.activity()).OnFinishTutorial();
+                // the user swipes through the tutorial, then taps "Get started"
+                android.support.v4.view.ViewPager pager = ((com.valvidor.sparklemotion.SparkleViewPagerLayout)
+                        driver.view(R.id.view_pager_layout)).getViewPager();
+                for (int page = 1; page < 3; page++) {
+                    pager.setCurrentItem(page);
+                    driver.run(1000);
+                    report(driver);
+                }
+                driver.click(R.id.next_action_button);
             }
             if (driver.activity() instanceof com.quavorio.hkconnectplus.ui.activities.LegalInformationActivity) {
                 // the user checks both boxes, then taps "Next"

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.quavorio.hkconnectplus.AppDriver;
 import com.quavorio.hkconnectplus.R;
+import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.ui.activities.DashboardActivity;
 import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
 import com.quavorio.hkconnectplus.ui.fragments.SpeakerDetailFragment;
@@ -37,7 +38,9 @@ final class FirmwareSteps {
     /** The dashboard shows the update arrow; tapping it opens the speaker details. */
     static AppDriver details(StandInSpeaker speaker) {
         AppDriver app = dashboard(speaker);
-        assertTrue(app.runUntil(() -> arrowShown(app), 40000));
+        // the arrow comes with the update check; the battery and charging come with the device info
+        assertTrue(app.runUntil(() -> arrowShown(app)
+                && HKDeviceManager.getInstance().getMainDeviceEngineModel().isRetDevInfosFound(), 40000));
         app.click(R.id.footer_slide_imageview);
         assertTrue(app.runUntil(() -> app.fragment() instanceof SpeakerDetailFragment, 5000));
         return app;
