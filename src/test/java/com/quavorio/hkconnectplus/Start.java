@@ -62,6 +62,9 @@ public class Start {
                 driver.click(R.id.next_action_button);
             }
         }
+        // the screen as it stands at the end, with what the speaker reported since
+        lastScreen = null;
+        report(driver);
     }
 
     private void report(AppDriver driver) {
