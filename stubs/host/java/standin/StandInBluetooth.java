@@ -77,10 +77,6 @@ public class StandInBluetooth {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, enabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
     }
 
-    public static StandInSpeaker speaker(String address) {
-        return speakers.get(address);
-    }
-
     /** The services the app discovers, then the link comes up once connectGatt has returned. */
     private static void connect(StandInSpeaker speaker, BluetoothGatt gatt) {
         BluetoothGattService gap = new BluetoothGattService(GAP_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);

@@ -150,8 +150,9 @@ public class StandInSpeaker {
             return 2;
         }
         byte[] image = dfuImage.toByteArray();
+        int announced = dfuLength;
         dfuLength = -1;
-        if (image.length != dfuImage.size() || com.quavorio.hkconnectplus.engine.utils.DfuCRC.fileCrc(image) != dfuCrc) {
+        if (image.length != announced || com.quavorio.hkconnectplus.engine.utils.DfuCRC.fileCrc(image) != dfuCrc) {
             return 0;
         }
         installedImages.add(image);

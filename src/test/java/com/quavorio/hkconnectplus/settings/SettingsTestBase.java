@@ -2,7 +2,6 @@ package com.quavorio.hkconnectplus.settings;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.quavorio.hkconnectplus.ui.activities.SplashScreenActivity;
 import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
 import com.quavorio.hkconnectplus.ui.fragments.SpeakerRenameFragment;
 
-import org.robolectric.Robolectric;
 
 import standin.StandInBluetooth;
 import standin.StandInSpeaker;
@@ -36,8 +34,6 @@ public abstract class SettingsTestBase {
         // a version newer than any update, so no update screen takes over
         speaker.firmwareVersion = new int[]{99, 0, 0, 1};
         StandInBluetooth.install(speaker);
-        // the splash counts on onResume within 400 ms of onCreate: a first activity warms the host
-        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
         driver = AppDriver.launch();
         assertTrue(driver.runUntil(() -> driver.activity() instanceof SplashScreenActivity, 20000));
         ((SplashScreenActivity) driver.activity()).OnFinishTutorial();
