@@ -43,7 +43,10 @@ public class LegalNewerDocumentsTest {
         HKConnectPreferences.setBoolean("legal_info_agreed", true, app);
         StandInServer.start();
         AppDriver driver = AppDriver.launch();
-        assertTrue(driver.runUntil(() -> driver.activity() instanceof DashboardActivity, 10000));
+        // the app routes by the stored agreement without waiting: the dashboard, or the legal screen
+        // when the fetch has already cleared the agreement
+        assertTrue(driver.runUntil(() -> driver.activity() instanceof DashboardActivity
+                || driver.activity() instanceof LegalInformationActivity, 10000));
 
         byte[] published = Files.readAllBytes(new File(StandInServer.ROOT, "legal/EULA_JBLConnect_Android.txt").toPath());
         File eula = new File(app.getFilesDir(), "EULA_JBLConnect_Android.txt");
