@@ -100,6 +100,15 @@ public class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** The user leaves the app for the home screen, changes something there and comes back. */
+    public AppDriver leaveAndReturn(Runnable meanwhile) {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        meanwhile.run();
+        top.restart().resume();
+        return run(100);
+    }
+
     public AppDriver back() {
         activity().onBackPressed();
         return run(100);

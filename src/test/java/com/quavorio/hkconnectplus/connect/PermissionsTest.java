@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.quavorio.hkconnectplus.AppDriver;
+import com.quavorio.hkconnectplus.ui.fragments.ScanningBLEDeviceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,20 @@ public class PermissionsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(driver.runUntil(() -> driver.activity() == null, 10000));
         assertNull(Speakers.main());
+    }
+
+    @Test
+    public void locationPromptComesAgainWhenLocationIsOffOnReturn() {
+        StandInBluetooth.install();
+        AppDriver.grantAll();
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppDriver driver = Speakers.start();
+        driver.run(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.runUntil(() -> driver.fragment() instanceof ScanningBLEDeviceFragment, 5000));
+
+        driver.leaveAndReturn(() -> shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

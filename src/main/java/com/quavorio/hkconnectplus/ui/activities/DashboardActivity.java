@@ -436,7 +436,7 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
 
         } else {
             if (HKFragmentManager.getInstance().getFragment("BluetoothDisabledFragment", null).isAdded()) {
-                getFragmentManager().beginTransaction().show(HKFragmentManager.getInstance().getFragment("BluetoothDisabledFragment", null));
+                getFragmentManager().beginTransaction().show(HKFragmentManager.getInstance().getFragment("BluetoothDisabledFragment", null)).commitAllowingStateLoss();
             } else {
                 if (getFragmentManager().getBackStackEntryCount() > 0) {
                     // Pops down to and including the entry found by the bottom entry's name before
@@ -455,7 +455,7 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
             case BLUETOOTH_NOT_ENABLED:
                 Logger.d("BLUETOOTH_NOT_ENABLED");
                 if (HKFragmentManager.getInstance().getFragment("BluetoothDisabledFragment", null).isAdded()) {
-                    getFragmentManager().beginTransaction().show(HKFragmentManager.getInstance().getFragment("BluetoothDisabledFragment", null));
+                    getFragmentManager().beginTransaction().show(HKFragmentManager.getInstance().getFragment("BluetoothDisabledFragment", null)).commitAllowingStateLoss();
                 } else {
                     if (getFragmentManager().getBackStackEntryCount() > 0) {
                         try {
@@ -641,11 +641,11 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 // When osPermission is true, the scan starts even with GPS off. If GPS is off and
-                // osPermission is false, the location dialog is built only when none exists yet.
+                // osPermission is false, the location dialog is built only when none is showing.
                 if (isGPSEnabled() || osPermission) {
                     replaceFragmentNoAnimation("ScanningBLEDeviceFragment", null, true);
                     EngineManager.getInstance().startScan(HKConnectBaseApplication.getAppContext(), this);
-                } else if (alertDialog == null) {
+                } else if (alertDialog == null || !alertDialog.isShowing()) {
                     AppLogger.i("second locationpop called");
                     locationAlertDialog();
                 }
@@ -665,7 +665,7 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
                 if (isGPSEnabled() || osPermission) {
                     replaceFragmentNoAnimation("ScanningBLEDeviceFragment", null, true);
                     EngineManager.getInstance().startScan(HKConnectBaseApplication.getAppContext(), this);
-                } else if (alertDialog == null) {
+                } else if (alertDialog == null || !alertDialog.isShowing()) {
                     AppLogger.i("second locationpop called");
                     locationAlertDialog();
                 }
@@ -808,5 +808,19 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
                 ex.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The LE check timer is cancelled so it stops firing for a finished activity.
+        if (checkLeStateTimerTask != null) {
+            checkLeStateTimerTask.cancel();
+            checkLeStateTimerTask = null;
+        }
+        if (checkLEStateTimer != null) {
+            checkLEStateTimer.cancel();
+            checkLEStateTimer = null;
+        }
+        super.onDestroy();
     }
 }

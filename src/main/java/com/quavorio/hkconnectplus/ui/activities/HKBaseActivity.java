@@ -103,7 +103,7 @@ public abstract class HKBaseActivity extends AppCompatActivity
         // The service is started before it is bound. A started service keeps running after onStop
         // unbinds it.
         startService(serviceIntent);
-        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mServiceBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection()
@@ -122,8 +122,8 @@ public abstract class HKBaseActivity extends AppCompatActivity
             // Bound to AppEventService: cast the IBinder and keep the service instance
             AppEventService.MyBinder binder = (AppEventService.MyBinder) service;
             mBoundService = binder.getService();
-            // This flag is what allows onStop to unbind. It becomes true only once the connection
-            // callback has arrived.
+            // This flag is what allows onStop to unbind. It is set by the bind in onStart, so a
+            // stop before this callback still unbinds.
             mServiceBound = true;
 
         }
@@ -408,7 +408,7 @@ public abstract class HKBaseActivity extends AppCompatActivity
     {
         FragmentTransaction mCurrentFragmentTransaction = getFragmentManager().beginTransaction();
         Fragment fragment = HKFragmentManager.getInstance().getFragment(mCurrentFragment, arg);
-        mCurrentFragmentTransaction.replace(R.id.container, fragment, mCurrentFragment).setCustomAnimations(enterAnim, exitAnim);
+        mCurrentFragmentTransaction.setCustomAnimations(enterAnim, exitAnim).replace(R.id.container, fragment, mCurrentFragment);
         if (addToBackStack)
         {
             mCurrentFragmentTransaction.addToBackStack(mCurrentFragment);
@@ -445,8 +445,8 @@ public abstract class HKBaseActivity extends AppCompatActivity
             fragment.setEnterTransition(moveText);
             fragment.setArguments(arg);
             getFragmentManager().beginTransaction()
-                    .replace(R.id.container, fragment)
                     .setCustomAnimations(enter, exit, popEnter, popExit)
+                    .replace(R.id.container, fragment)
                     .addToBackStack(mCurrentFragment)
                     .addSharedElement(iv_speaker, "image_transition")
                     .commit();

@@ -173,7 +173,10 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void handleMessage(Message msg) {
-                postDelayed(runnable, ENDING_INTERVAL);
+                // A user who backed out before this message came does not get the tutorial.
+                if (!isFinishing()) {
+                    postDelayed(runnable, ENDING_INTERVAL);
+                }
             }
         };
     }

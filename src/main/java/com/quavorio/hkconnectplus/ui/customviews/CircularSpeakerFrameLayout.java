@@ -148,10 +148,13 @@ public class CircularSpeakerFrameLayout extends FrameLayout {
 
         if (master) {
 
-            // Only the animator of the same kind is stopped before being replaced, so repeated
-            // calls do not run two copies of one set.
+            // Both animators are stopped before one is started, so neither repeated calls nor a
+            // role switch leave two animators on the same view.
             if (isMaster) {
 
+                if (animationImageView != null) {
+                    animationImageView.stop();
+                }
                 if (animationContainer != null) {
                     animationContainer.stop();
                 }
@@ -159,6 +162,9 @@ public class CircularSpeakerFrameLayout extends FrameLayout {
                 animationContainer.addAllFrames(FSTANIM, 30);
                 animationContainer.start(imageView.getContext(), false);
             } else {
+                if (animationContainer != null) {
+                    animationContainer.stop();
+                }
                 if (animationImageView != null) {
                     animationImageView.stop();
                 }

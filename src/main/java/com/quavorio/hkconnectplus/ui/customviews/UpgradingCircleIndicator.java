@@ -89,8 +89,8 @@ public class UpgradingCircleIndicator extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(STROKE_WIDTH);
 		      // Integer arithmetic, e.g. progress 37 of max 100 gives a 133 degree sweep. A max of
-		      // 0 makes this division throw ArithmeticException.
-		      canvas.drawArc(mCircleBounds,	-90, ((progress * 360 / max)), false, paint);
+		      // 0 draws no sweep.
+		      canvas.drawArc(mCircleBounds,	-90, max > 0 ? progress * 360 / max : 0, false, paint);
 			break;
 		case FILL:
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
