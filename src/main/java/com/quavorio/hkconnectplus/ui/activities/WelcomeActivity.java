@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
             R.drawable.splash_sequence_13,
             R.drawable.splash_sequence_14,
             R.drawable.splash_sequence_15,
-            R.drawable.splash_sequence_17,
+            R.drawable.splash_sequence_16,
             R.drawable.splash_sequence_17,
             R.drawable.splash_sequence_18,
             R.drawable.splash_sequence_19,
