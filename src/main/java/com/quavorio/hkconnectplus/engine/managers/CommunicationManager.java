@@ -165,8 +165,8 @@ public class CommunicationManager {
             Logger.d("CommunicationManager BLE closeSockets()");
             Iterator<Map.Entry<String, HKDeviceModel>> iterator = HKDeviceManager.getInstance().getDevices().entrySet().iterator();
             // The loop ends as soon as the modifying flag is already set, so devices can remain in
-            // the map. A ConcurrentModificationException is logged and the loop keeps using the
-            // same iterator.
+            // the map. A ConcurrentModificationException is logged and the loop goes on with a new
+            // iterator over the map as it is now.
             while (!HKDeviceManager.getInstance().modifyingDeviceList()) {
                 if (iterator.hasNext()) {
                     try {
@@ -180,6 +180,7 @@ public class CommunicationManager {
                     } catch (ConcurrentModificationException e) {
                         Logger.d(" : closeSockets() ConcurrentModificationException ");
                         e.printStackTrace();
+                        iterator = HKDeviceManager.getInstance().getDevices().entrySet().iterator();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,6 +216,7 @@ public class CommunicationManager {
                         iterator.remove();
                     } catch (ConcurrentModificationException e) {
                         Logger.e("CommunicationManager closeSockets ConcurrentModificationException");
+                        iterator = HKDeviceManager.getInstance().getDevices().entrySet().iterator();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

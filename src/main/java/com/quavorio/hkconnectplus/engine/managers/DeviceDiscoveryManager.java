@@ -633,8 +633,8 @@ public class DeviceDiscoveryManager {
 		
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		// With Bluetooth off nothing is queried and no result is reported.
-		if (!mBluetoothAdapter.isEnabled()) {
+		// Without an adapter or with Bluetooth off nothing is queried and no result is reported.
+		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			return;
 		}
 
@@ -1192,6 +1192,13 @@ public class DeviceDiscoveryManager {
 
 		if (handler != null) {
 			handler.removeCallbacks(runnable);
+		}
+
+		// The watchdog would start the scan again, so it is stopped too; the next start makes a
+		// new one.
+		if (scanTimer != null) {
+			scanTimer.cancel();
+			scanTimer = null;
 		}
 
 		// Cleared after the callbacks are removed, so the runnable's finally block does not post

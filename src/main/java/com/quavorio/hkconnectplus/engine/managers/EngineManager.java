@@ -41,6 +41,7 @@ public class EngineManager {
         // Must run before stop, because the classic branch of closeSockets restarts the scan with
         // this stored context.
         this.appContext = context;
+        stop();
         FileUtil.appPath(context);
         ProductColourIconParser.init();
         ProductFeatureListParser.init();

@@ -38,7 +38,7 @@ public class HKDeviceManager {
 	private HKDeviceModel deviceEngineModel;
 	private HKDeviceModel leftBLESpeaker;
 	private HKDeviceModel rightBLESpeaker;
-	public HashMap<String, HKDeviceModel> deviceEngineModelList = new HashMap<String, HKDeviceModel>();
+	public Map<String, HKDeviceModel> deviceEngineModelList = Collections.synchronizedMap(new HashMap<String, HKDeviceModel>());
 
 	private boolean partyModeEnabled;
 	private boolean stereoModeEnabled;
@@ -113,9 +113,8 @@ public class HKDeviceManager {
 	}
 
 	public Map<String, HKDeviceModel> getDevices() {
-		// Each call wraps the same HashMap in a new synchronized view, so removals and puts
-		// through it change deviceEngineModelList itself.
-		return Collections.synchronizedMap(deviceEngineModelList);
+		// Every call returns the same synchronized map, so all callers share its one lock.
+		return deviceEngineModelList;
 	}
 
 	public void removeBLEConnectedSpeaker(String macKey){
@@ -127,6 +126,14 @@ public class HKDeviceManager {
 				HKDeviceManager.getInstance().setModifyingDeviceList(true);
 				HKDeviceManager.getInstance().getDevices().remove(macKey);
 				HKDeviceManager.getInstance().setModifyingDeviceList(false);
+				// A slot that held the removed linked speaker is emptied; the main model keeps its
+				// slot for when it comes back.
+				if(!model.isMasterSpeaker()){
+					if(leftBLESpeaker == model)
+						leftBLESpeaker = null;
+					if(rightBLESpeaker == model)
+						rightBLESpeaker = null;
+				}
 				
 				// With exactly two left, the one that is not the main model takes whichever slot
 				// the main model does not hold; if main is left, the other becomes right.
@@ -364,7 +371,7 @@ public class HKDeviceManager {
 		
 		if(currentSpeaker < deviceEngineModelList.size()){ 
 			if(currentSpeaker == 0){
-				return leftBLESpeaker;
+				return leftBLESpeaker != null ? leftBLESpeaker : mainDeviceEngineModel;
 			} else if(currentSpeaker == 1){
 				return rightBLESpeaker;
 			}
@@ -508,8 +515,8 @@ public class HKDeviceManager {
 		Logger.d("HKDeviceManager removeAllSpeakersExceptMainSpeaker()");
 		Iterator<Map.Entry<String, HKDeviceModel>> it = HKDeviceManager.getInstance().getDevices().entrySet().iterator();
 		// The flag is raised around each removal so other loops over the list stop, and cleared
-		// after every step; a concurrent change is caught and the loop condition decides whether
-		// to go on.
+		// after every step; after a concurrent change the loop goes on with a new iterator while
+		// the loop condition holds.
 		while (!HKDeviceManager.getInstance().modifyingDeviceList() && it.hasNext()) {
 			try{
 				HKDeviceModel pairs = it.next().getValue();
@@ -521,7 +528,8 @@ public class HKDeviceManager {
 				}
 				HKDeviceManager.getInstance().setModifyingDeviceList(false);
 			}catch(ConcurrentModificationException e){
-				// the list changed while iterating; keep checking the loop condition
+				// the list changed while iterating; start again over the list as it is now
+				it = HKDeviceManager.getInstance().getDevices().entrySet().iterator();
 			}
 		}
 		DeviceDiscoveryManager.getInstance().setResult(ResultCode.LINK_SYSTEM_CHANGED);

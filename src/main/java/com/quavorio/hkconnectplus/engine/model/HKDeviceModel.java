@@ -182,7 +182,7 @@ public class HKDeviceModel implements Parcelable {
     /**
      * Retries discoverServices on the same 1000 ms / 3000 ms schedule, up to MAXTRIALS times.
      * Ticks after discovery succeeded do nothing, and the timer keeps running until
-     * onServicesDiscovered or closeConnector cancels it.
+     * onServicesDiscovered, a disconnect or closeConnector cancels it.
      */
     private void startServiceDiscoveryTimerTask() {
         if (DeviceDiscoveryManager.getInstance() != null && DeviceDiscoveryManager.getInstance().isAppRunning) {
@@ -190,10 +190,12 @@ public class HKDeviceModel implements Parcelable {
             discoverTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (!isServiceDiscovered() && null != connector) {
+                    // Read once: the disconnect callback may clear connector on another thread.
+                    BluetoothGatt gatt = connector;
+                    if (!isServiceDiscovered() && null != gatt) {
                         if (discoveryTrials < MAXTRIALS && DeviceDiscoveryManager.getInstance() != null && DeviceDiscoveryManager.getInstance().isAppRunning) {
                             Logger.d(" trying Discovery Timer Task exectuing for " + deviceName + " attempting " + discoveryTrials);
-                            connector.discoverServices();
+                            gatt.discoverServices();
                             discoveryTrials++;
                         } else {
                             cancel();
@@ -222,12 +224,14 @@ public class HKDeviceModel implements Parcelable {
             requestMTUChangeTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // Read once: the disconnect callback may clear connector on another thread.
+                    BluetoothGatt gatt = connector;
                     if (!mtuChanged) {
                         if (mturequestTrials < MAXTRIALS) {
-                            if (isConnectable() && null != connector && DeviceDiscoveryManager.getInstance() != null && DeviceDiscoveryManager.getInstance().isAppRunning) {
+                            if (isConnectable() && null != gatt && DeviceDiscoveryManager.getInstance() != null && DeviceDiscoveryManager.getInstance().isAppRunning) {
                                 Logger.d(" trying RequestMTU change exectuing attempting for " + deviceName + " times" + mturequestTrials);
                                 // 517 is the largest ATT MTU Android lets an app request.
-                                connector.requestMtu(517);
+                                gatt.requestMtu(517);
                                 mturequestTrials++;
                             }
                         } else {
@@ -459,7 +463,7 @@ public class HKDeviceModel implements Parcelable {
 
 
     public boolean isFeatureSupported(Feature featureSupport) {
-        return ProductFeatureListParser.isFeatureSupported(this.modelName, featureSupport);
+        return ProductFeatureListParser.isFeatureSupported(getProductId(), featureSupport);
     }
 
     public BluetoothSocket getSocket() {
@@ -801,8 +805,11 @@ public class HKDeviceModel implements Parcelable {
                     }
                 }
                 else {
-                    // The app is not running, so the new link is closed instead of being set up.
+                    // The app is not running, so the new link is closed instead of being set up, and a
+                    // later check may connect again.
                     connector.close();
+                    connector = null;
+                    isConnectionCalledOnce = false;
                 }
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 {
@@ -812,6 +819,13 @@ public class HKDeviceModel implements Parcelable {
                     mturequestTrials = 0;
                     discoveryTrials = 0;
                     isServiceDiscovered = false;
+                    // With no link the MTU and discovery ticks would never count a trial, so they stop.
+                    if (null != requestMTUChangeTimer) {
+                        requestMTUChangeTimer.cancel();
+                    }
+                    if (null != discoveryTimer) {
+                        discoveryTimer.cancel();
+                    }
                     Logger.d("HKDeviceModel <---- onConnectionStateChange() disconnect state fetched here!" + deviceName + "service state - " + newState + "status " + status);
                     if (connector != null) {
                         connector.close();
@@ -1027,7 +1041,11 @@ public class HKDeviceModel implements Parcelable {
                 mtuChanged = false;
                 isRetDevInfosFound = false;
                 // Unlike checkWhetherBLEConnectionNeeded, this path does not check
-                // isConnectionCalledOnce and does not close any earlier connector first.
+                // isConnectionCalledOnce. Any earlier connector is closed first, so its callbacks
+                // cannot reach the new one.
+                if (null != connector) {
+                    connector.close();
+                }
                 connector = bluetoothDevice.connectGatt(EngineManager.getInstance().getAppContext(), false,
                         gattCallBack, BluetoothDevice.TRANSPORT_LE);
                 if (null != connector) {
