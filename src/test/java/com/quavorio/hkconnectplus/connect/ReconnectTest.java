@@ -1,7 +1,9 @@
 package com.quavorio.hkconnectplus.connect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.quavorio.hkconnectplus.AppDriver;
 import com.quavorio.hkconnectplus.R;
@@ -33,5 +35,7 @@ public class ReconnectTest {
         assertTrue(driver.runUntil(() -> driver.fragment() instanceof DashboardHomeFragment
                 && Speakers.main().isRetDevInfosFound(), 30000));
         assertFalse(driver.texts().contains(title));
+        // the earlier attempt's link is closed, so only the new one is open
+        assertEquals(1, StandInBluetooth.gatts(speaker).stream().filter(g -> !shadowOf(g).isClosed()).count());
     }
 }

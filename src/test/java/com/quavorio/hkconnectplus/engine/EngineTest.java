@@ -11,6 +11,8 @@ import com.quavorio.hkconnectplus.engine.constants.Feature;
 import com.quavorio.hkconnectplus.engine.constants.PacketFormat;
 import com.quavorio.hkconnectplus.engine.constants.ResultCode;
 import com.quavorio.hkconnectplus.engine.interfaces.IViewHandler;
+import com.quavorio.hkconnectplus.engine.managers.DeviceDiscoveryManager;
+import com.quavorio.hkconnectplus.engine.managers.EngineManager;
 import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
 import com.quavorio.hkconnectplus.engine.operations.DisconnectDeviceOperation;
@@ -28,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +87,29 @@ public class EngineTest {
         assertEquals("speaker_icon_red", ProductColourIconParser.getProductColourIconModel("2015", "02").getSpeakerIconResourceFileName());
         // an unknown model id falls back to model 1
         assertEquals("speaker_icon_blue", ProductColourIconParser.getProductColourIconModel("2015", "07").getSpeakerIconResourceFileName());
+    }
+
+    @Test
+    public void speakerFeaturesFollowItsProduct() {
+        speaker.setProductId("2015");
+        assertTrue(speaker.isFeatureSupported(Feature.FIRMWARE_UPDATE_SUPPORT));
+        speaker.setProductId("2016");
+        assertFalse(speaker.isFeatureSupported(Feature.L_R_CHANNEL));
+    }
+
+    @Test
+    public void initialisingTheEngineAgainClosesTheEarlierSession() {
+        HKDeviceManager.getInstance().getDevices().put("00:11:22:33:44:55", speaker);
+        EngineManager.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(HKDeviceManager.getInstance().getDevices().isEmpty());
+        assertNull(HKDeviceManager.getInstance().getMainDeviceEngineModel());
+    }
+
+    @Test
+    public void discoveryOnAPhoneWithoutBluetoothReportsItUnsupported() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        DeviceDiscoveryManager.getInstance().init(RuntimeEnvironment.getApplication(), handler);
+        assertEquals(ResultCode.BLUETOOTH_NOT_SUPPORTED, results.get(0));
     }
 
     @Test

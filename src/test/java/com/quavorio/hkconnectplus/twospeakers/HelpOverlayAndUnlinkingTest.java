@@ -2,11 +2,13 @@ package com.quavorio.hkconnectplus.twospeakers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
 import com.quavorio.hkconnectplus.R;
+import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
 
 import org.junit.Test;
@@ -51,5 +53,7 @@ public class HelpOverlayAndUnlinkingTest {
         assertTrue(s.driver.fragment() instanceof DashboardHomeFragment);
         assertFalse(s.driver.texts().contains("Kitchen"));
         assertTrue(s.driver.texts().contains("Living Room"));
+        // the right slot no longer holds the unlinked speaker
+        assertNotEquals(s.second.address, HKDeviceManager.getInstance().getJBLDeviceModel(1).getMacKey());
     }
 }
