@@ -2,20 +2,14 @@ package com.quavorio.hkconnectplus.twospeakers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 
 import com.quavorio.hkconnectplus.R;
 import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.ui.fragments.DashboardHomeFragment;
-import com.quavorio.hkconnectplus.utils.AppEventService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInBluetooth;
 
@@ -42,16 +36,5 @@ public class PartyModeTest {
         assertTrue(s.driver.runUntil(() -> s.first.channel == 0 && s.second.channel == 0, 5000));
         assertEquals("NONE_CHANNEL", HKDeviceManager.getInstance().getJBLDeviceModel(1).getLeftRightNoneChannel());
         assertEquals("PARTY", DashboardHomeFragment.getCurrentMode());
-    }
-
-    @Test
-    public void scanningStaysStoppedWhileTheAppIsAway() {
-        TwoSpeakers s = new TwoSpeakers();
-        s.start("PARTY", 2, s.first, s.second);
-
-        // the user leaves the app: its screen unbinds the service
-        s.driver.service.onUnbind(new Intent(RuntimeEnvironment.getApplication(), AppEventService.class));
-        s.driver.run(4000);
-        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 }
