@@ -49,6 +49,11 @@ public class BatteryFramesTest {
         assertEquals(0, Speakers.main().getBatteryPercent());
         assertFalse(Speakers.main().isChargingState());
         assertBar(15, R.drawable.progressbar_red);
+        // levels whose byte is 09, or 44 as the battery tag itself
+        report(9, false);
+        assertEquals(9, Speakers.main().getBatteryPercent());
+        report(68, false);
+        assertBar(68, R.drawable.progressbar_blue);
     }
 
     private void report(int percent, boolean charging) {

@@ -107,6 +107,17 @@ public class EngineTest {
     }
 
     @Test
+    public void deviceInfoFrameWithAaBytesInItsPayload() {
+        // name "Cr\u00eape" (c3 aa), battery 0xaa (42 % charging), mac ending in aa
+        new CommandParser().processSpeakerResponse(speaker,
+                frame("aa121d00c1064372c3aa7065422015430144aa450146004701481122334455aa"));
+        assertEquals("Cr\u00eape", speaker.getDeviceName());
+        assertEquals("2015", speaker.getProductId());
+        assertEquals(42, speaker.getBatteryPercent());
+        assertTrue(speaker.isChargingState());
+    }
+
+    @Test
     public void firmwareVersionFrame() {
         new CommandParser().processSpeakerResponse(speaker, frame("aa420401020305"));
         assertEquals("1.2.3", speaker.getmFirmwareVersion());

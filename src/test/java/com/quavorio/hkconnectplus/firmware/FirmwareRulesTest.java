@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -41,5 +43,14 @@ public class FirmwareRulesTest {
         assertEquals("http://localhost:8089/update/firmware_2015.dfu", release.URL);
         assertEquals(release.md5, MD5.md5ForFile("stubs/server/update/firmware_2015.dfu"));
         assertNull(MD5.md5ForFile("stubs/server/update/missing.dfu"));
+    }
+
+    @Test
+    public void aReleaseUrlWithAQueryIsKeptWhole() throws Exception {
+        RemoteUpdateModelXMLParser parser = new RemoteUpdateModelXMLParser();
+        String release = "<Release md5=\"36f95216f4ac83dcc7ff4329b2c490cc\" version=\"1.0.1\">"
+                + "http://localhost:8089/update/firmware_2015.dfu?product=2015&amp;model=01</Release>";
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(release.getBytes(StandardCharsets.UTF_8)), parser);
+        assertEquals("http://localhost:8089/update/firmware_2015.dfu?product=2015&model=01", parser.getRemoteUpdateModel().URL);
     }
 }

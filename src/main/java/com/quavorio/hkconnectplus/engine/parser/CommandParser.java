@@ -37,10 +37,16 @@ public class CommandParser {
      */
     public static String encodeHexStr(byte[] data) {
         String s = encodeHexStr(data, true);
-        // split removes the "aa" markers, so getCommandList puts the prefix back on each piece.
-        String values[] = s.split("aa");
+        // Each frame is cut at the end its length byte gives, as "aa" may also occur inside a
+        // payload. The pieces leave out the "aa" markers, so getCommandList puts the prefix back
+        // on each piece.
+        List<String> values = new ArrayList<>();
+        for (int i = 0, end; i + 6 <= s.length(); i = end) {
+            end = Math.min(s.length(), i + 6 + 2 * Integer.parseInt(s.substring(i + 4, i + 6), 16));
+            values.add(s.substring(i + 2, end));
+        }
         commandList = new ArrayList<>();
-        commandList = getCommandList(values);
+        commandList = getCommandList(values.toArray(new String[0]));
         return s;
     }
 
@@ -99,8 +105,8 @@ public class CommandParser {
     }
 
     /**
-     * Rebuilds whole frames from the pieces of the "aa" split. A frame is complete when its hex
-     * length is 6 + 2 * length byte. A piece that fails this check is joined to the next piece.
+     * Rebuilds whole frames from the pieces that encodeHexStr cuts. A frame is complete when its
+     * hex length is 6 + 2 * length byte. A piece that fails this check is joined to the next piece.
      */
     private static List<String> getCommandList(String[] valuesArray) {
 
@@ -185,8 +191,7 @@ public class CommandParser {
                 // index byte of remote speaker in accessory
                 String deviceIndexStr = responseCommand.substring(6, 8);
                 Logger.d("CommandParser processEachResponseCommand() deviceIndex: " + deviceIndexStr);
-                // Parsed as decimal, so index bytes such as "0a" throw NumberFormatException.
-                int deviceIndex = Integer.valueOf(deviceIndexStr);
+                int deviceIndex = Integer.valueOf(deviceIndexStr, 16);
 
                 unprocessedPayload = responseCommand.substring(8);
                 Logger.d("CommandParser processEachResponseCommand() unprocessedPayload: " + unprocessedPayload);
@@ -276,10 +281,10 @@ public class CommandParser {
                 if (HKDeviceManager.getInstance().getMainDeviceEngineModel().getCurrentOperation() instanceof FirmwareUpgradeOperation) {
                     firmwareUpgradeOperation = ((FirmwareUpgradeOperation) HKDeviceManager.getInstance().getMainDeviceEngineModel().getCurrentOperation());
                 }
-                // statusByte is parsed as decimal. For "aa450100", responseCmd is "0100", which is
+                // statusByte is parsed as hex. For "aa450100", responseCmd is "0100", which is
                 // not longer than 4, so characters 2-4 ("00") give 0.
                 String responseCmd = responseCommand.replaceAll("aa45", "");
-                int statusByte = Integer.valueOf((responseCmd.length() > 4) ? responseCmd.substring(4, 6) : responseCmd.substring(2, 4));
+                int statusByte = Integer.valueOf((responseCmd.length() > 4) ? responseCmd.substring(4, 6) : responseCmd.substring(2, 4), 16);
                 if (firmwareUpgradeOperation != null) {
                     firmwareUpgradeOperation.sendDfuDataNextPacket(true, statusByte);
                     Logger.d("CommandParser OTA sending downloading packet : " + responseCmd);
@@ -317,9 +322,9 @@ public class CommandParser {
             }
             case "aa22": {
                 // The index is taken from the length-byte position (characters 4-6). It is parsed
-                // as decimal and turned back into a string, so "01" becomes "1".
+                // as hex and turned back into a decimal string, so "01" becomes "1".
                 String speakerIndexStr = responseCommand.substring(4, 6);
-                int speakerIndexInt = Integer.valueOf(speakerIndexStr);
+                int speakerIndexInt = Integer.valueOf(speakerIndexStr, 16);
 
                 HKDeviceManager.getInstance().removeSpeaker(String.valueOf(speakerIndexInt));
                 DeviceDiscoveryManager.getInstance().setResult(ResultCode.LINK_SYSTEM_CHANGED);
@@ -490,17 +495,14 @@ public class CommandParser {
 
 
     /**
-     * Removes the prefix and every "09", then joins the decimal value of each byte as text.
-     * Example: "44d0" gives "208", which is 208. An empty remainder makes parseInt throw
+     * Removes the leading prefix, then joins the decimal value of each byte as text. Example:
+     * "44d0" gives "208", which is 208. An empty remainder makes parseInt throw
      * NumberFormatException.
      */
     private int parseHexStringToInt(String hexString, String messagePrefix) {
         int result = 0;
         if (hexString != null && !hexString.isEmpty()) {
-            hexString = hexString.replace("" + messagePrefix, "");
-            if (hexString.contains("09")) {
-                hexString = hexString.replace("09", "");
-            }
+            hexString = hexString.substring(messagePrefix.length());
             StringBuilder parsedString = new StringBuilder();
             int i = 0;
             while (i < hexString.length()) {

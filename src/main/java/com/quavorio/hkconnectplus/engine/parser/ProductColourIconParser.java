@@ -152,9 +152,11 @@ public class ProductColourIconParser {
                     }
                     eventType = parser.next();
                 }
+                parser.close();
                 return allProdListObj;
             } catch (Exception e) {
                 e.printStackTrace();
+                parser.close();
             }
             return null;
         }

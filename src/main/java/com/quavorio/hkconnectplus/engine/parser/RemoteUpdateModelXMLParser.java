@@ -31,7 +31,7 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
             remoteUpdateModel = new RemoteUpdateModel();
             remoteUpdateModel.md5 = attr.getValue("md5");
             remoteUpdateModel.releaseId = attr.getValue("version");
-            remoteUpdateModel.type = attr.getType("type");
+            remoteUpdateModel.type = attr.getValue("type");
         }
         tagName = localName;
         super.startElement(url, localName, qName, attr);
@@ -45,7 +45,8 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
         String value = new String(values, start, length);
         if (tagName.equals("Release")) {
             if (!(value.equals("\n"))) {
-                remoteUpdateModel.URL = value;
+                // the text may arrive in several chunks
+                remoteUpdateModel.URL = (remoteUpdateModel.URL == null) ? value : remoteUpdateModel.URL + value;
             }
         }
     }

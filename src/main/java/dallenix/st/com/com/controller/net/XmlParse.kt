@@ -118,6 +118,8 @@ object XmlParse {
                 return list
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                urlConn.disconnect()
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -127,8 +129,8 @@ object XmlParse {
 
 
     /**
-     * Only the two known document names are cached. The new version is stored before its download
-     * is attempted, and url becomes the local path only when the remote version is newer.
+     * Only the two known document names are cached. The new version is stored, and url becomes the
+     * local path, only when the remote version is newer and its download succeeds.
      */
     internal fun versionCompare(context: Context, list: List<XmlData>?) {
         if (list != null) {
@@ -136,9 +138,8 @@ object XmlParse {
                 when (item.name) {
                     "EULA_JBLConnect" -> {
                         val ver = HKConnectPreferences.getString(context, "EULA_JBLConnect", "")
-                        if (isVerChanged(item.version, ver)) {
+                        if (isVerChanged(item.version, ver) && saveFile(item.url, context.getFilesDir().getPath() + File.separator + "EULA_JBLConnect_Android.txt", context)) {
                             HKConnectPreferences.putString(context, "EULA_JBLConnect", item.version)
-                            saveFile(item.url, context.getFilesDir().getPath() + File.separator + "EULA_JBLConnect_Android.txt", context)
                             item.url = context.getFilesDir().getPath() + File.separator + "EULA_JBLConnect_Android.txt"
                         }
                         item.file = "EULA_JBLConnect_Android.txt"
@@ -150,9 +151,8 @@ object XmlParse {
                     }
                     "PrivacyPolicy" -> {
                         val ver = HKConnectPreferences.getString(context, "PrivacyPolicy", "")
-                        if (isVerChanged(item.version, ver)) {
+                        if (isVerChanged(item.version, ver) && saveFile(item.url, context.getFilesDir().getPath() + File.separator + "PrivacyPolicy.txt", context)) {
                             HKConnectPreferences.putString(context, "PrivacyPolicy", item.version)
-                            saveFile(item.url, context.getFilesDir().getPath() + File.separator + "PrivacyPolicy.txt", context)
                             item.url = context.getFilesDir().getPath() + File.separator + "PrivacyPolicy.txt"
                         }
                         item.file = "PrivacyPolicy.txt"
@@ -170,18 +170,19 @@ object XmlParse {
     // True when the "major.minor.patch" liveVersion is newer than currentVersion
     private fun isVerChanged(liveVersion: String, currentVersion: String): Boolean {
         // Example: "1.2.0" against "1.1.9" gives true. Equal versions give false. "1.0" or a
-        // non-numeric part leaves a null or fails toInt, which gives false.
+        // non-numeric part leaves a null or fails toInt, which gives false. Parts after the third
+        // are not compared.
         val live = arrayOfNulls<String>(3)
         val current = arrayOfNulls<String>(3)
 
         var counter = 0
         val st = StringTokenizer(liveVersion, ".")
-        while (st.hasMoreTokens()) {
+        while (st.hasMoreTokens() && counter < live.size) {
             live[counter++] = st.nextToken()
         }
         counter = 0
         val st1 = StringTokenizer(currentVersion, ".")
-        while (st1.hasMoreTokens()) {
+        while (st1.hasMoreTokens() && counter < current.size) {
             current[counter++] = st1.nextToken()
         }
 
@@ -207,12 +208,14 @@ object XmlParse {
 
 
     /**
-     * Writes only on HTTP 200, one byte per read call.
+     * Writes only on HTTP 200, one byte per read call. Returns whether the file was saved.
      */
-    private fun saveFile(surl: String, strFile: String, context: Context) {
+    private fun saveFile(surl: String, strFile: String, context: Context): Boolean {
         Log.i("saveFile =", "$surl, $strFile")
         val file = File(strFile)
         var urlConnection: HttpURLConnection? = null
+        var fos: FileOutputStream? = null
+        var saved = false
         try {
             val url = URL(surl)
             urlConnection = url.openConnection() as HttpURLConnection
@@ -220,7 +223,7 @@ object XmlParse {
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 urlConnection.connect()
                 val inputStream = urlConnection.inputStream
-                val fos = FileOutputStream(file)
+                fos = FileOutputStream(file)
 
                 var c = inputStream.read()
                 while (c != -1) {
@@ -230,14 +233,17 @@ object XmlParse {
 
                 inputStream.close()
                 fos.close()
+                saved = true
             }
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
             if (urlConnection != null) urlConnection?.disconnect()
+            fos?.close()
 
             // A new legal document version requires the user to agree again
-            HKConnectPreferences.setBoolean("legal_info_agreed", false, context)
+            if (saved) HKConnectPreferences.setBoolean("legal_info_agreed", false, context)
         }
+        return saved
     }
 }
