@@ -15,6 +15,7 @@ import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
 import com.quavorio.hkconnectplus.engine.operations.DisconnectDeviceOperation;
 import com.quavorio.hkconnectplus.engine.operations.RenameDeviceOperation;
+import com.quavorio.hkconnectplus.engine.operations.ScanDevicesOperation;
 import com.quavorio.hkconnectplus.engine.operations.SetMFBStatusOperation;
 import com.quavorio.hkconnectplus.engine.operations.SwitchLRChannelsOperation;
 import com.quavorio.hkconnectplus.engine.parser.CommandParser;
@@ -128,6 +129,32 @@ public class EngineTest {
         assertEquals("Patio", speaker.getDeviceName());
         new CommandParser().processSpeakerResponse(speaker, frame("aa00021501"));
         assertEquals(ResultCode.FAIL, results.get(1));
+    }
+
+    @Test
+    public void aChannelIsStoredOnlyWhenTheSpeakerAcceptsIt() {
+        SwitchLRChannelsOperation channels = new SwitchLRChannelsOperation();
+        channels.setResult(newResult());
+        channels.setAudioChannel("LEFT_CHANNEL");
+        speaker.setCurrentOperation(channels);
+        channels.performOperation(handler, channels, speaker);
+        String before = speaker.getLeftRightNoneChannel();
+        new CommandParser().processSpeakerResponse(speaker, frame("aa00021501"));
+        assertEquals(ResultCode.FAIL, results.get(0));
+        assertEquals(before, speaker.getLeftRightNoneChannel());
+        new CommandParser().processSpeakerResponse(speaker, frame("aa00021500"));
+        assertEquals(ResultCode.SUCCESS, results.get(1));
+        assertEquals("LEFT_CHANNEL", speaker.getLeftRightNoneChannel());
+    }
+
+    @Test
+    public void scanClosureReadsTheResultSetOnTheOperation() {
+        ScanDevicesOperation scan = new ScanDevicesOperation();
+        assertFalse(scan.closure(null));
+        BaseResult found = newResult();
+        found.isSuccess = true;
+        scan.setResult(found);
+        assertTrue(scan.closure(null));
     }
 
     @Test

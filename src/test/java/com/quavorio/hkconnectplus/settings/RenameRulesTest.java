@@ -60,5 +60,6 @@ public class RenameRulesTest extends SettingsTestBase {
         operation.performOperation((IViewHandler) driver.fragment(), operation, model());
         driver.run(500);
         assertEquals("\u00c4\u00c4\u00c4\u00c4\u00c4\u00c4\u00c4\u00c4", speaker.name);
+        assertEquals("\u00c4\u00c4\u00c4\u00c4\u00c4\u00c4\u00c4\u00c4", model().getDeviceName());
     }
 }

@@ -24,6 +24,7 @@ public class FirmwareCancelOperation extends BaseOperation {
         }
 
         FirmwareUpgradeOperation.shouldSendDFUPacket(false);
+        firmwareUpgradeOperation.stopResendCmdTimerTask();
         PacketFormat.computeCommandWithPayload(PacketFormat.NOTIFY_DFU_CANCEL, new byte[]{0x01});
         CommunicationManager.getInstance().sendCommand(PacketFormat.getCommand(), mHKDeviceModel);
     }

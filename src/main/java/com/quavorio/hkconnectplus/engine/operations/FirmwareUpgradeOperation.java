@@ -331,7 +331,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
         }
     }
 
-    private void stopResendCmdTimerTask() {
+    public void stopResendCmdTimerTask() {
         if (resendCommandTimer != null) {
             if (resendCommandTimer != null) {
                 resendCommandTimer.cancel();

@@ -8,7 +8,6 @@ import com.quavorio.hkconnectplus.engine.constants.ResultCode;
 import com.quavorio.hkconnectplus.engine.interfaces.IViewHandler;
 import com.quavorio.hkconnectplus.engine.logger.Logger;
 import com.quavorio.hkconnectplus.engine.managers.CommunicationManager;
-import com.quavorio.hkconnectplus.engine.managers.HKDeviceManager;
 import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
 import com.quavorio.hkconnectplus.engine.parser.CommandParser;
 import com.quavorio.hkconnectplus.engine.result.BaseResult;
@@ -20,6 +19,7 @@ import com.quavorio.hkconnectplus.engine.result.BaseResult;
 public class RenameDeviceOperation extends BaseOperation {
     private static final String TAG = "RenameDeviceOperation";
     private IViewHandler currentView;
+    private HKDeviceModel currentModel;
     public String deviceName;
 
     public String getDeviceName() {
@@ -38,11 +38,14 @@ public class RenameDeviceOperation extends BaseOperation {
     @Override
     public void performOperation(IViewHandler currentView, BaseOperation baseOperation, HKDeviceModel engineModel) {
         this.currentView = currentView;
+        this.currentModel = engineModel;
         String name = getDeviceName();
         // The cut counts bytes and drops whole characters, so the name encodes to at most 16 bytes.
         while (name != null && name.getBytes().length > 16) {
             name = name.substring(0, name.offsetByCodePoints(name.length(), -1));
         }
+        // The cut name is kept, so the name stored on success is the name sent.
+        this.deviceName = name;
         // A null name sends nothing.
         if (name != null) {
             // getBytes() uses the platform default charset.
@@ -69,11 +72,10 @@ public class RenameDeviceOperation extends BaseOperation {
             BaseResult res = getResult();
             if (statusCodeStr.equals("00")) {
                 res.setResultCode(ResultCode.SUCCESS);
-                // On "00", the main device model records the full deviceName, not the 16-byte
-                // cut, and is flagged as waiting for reboot. This is not the model passed to
-                // performOperation.
-                HKDeviceManager.getInstance().getMainDeviceEngineModel().setDeviceName(this.deviceName);
-                HKDeviceManager.getInstance().getMainDeviceEngineModel().setWaitingForReboot(true);
+                // On "00", the model passed to performOperation records the name sent and is
+                // flagged as waiting for reboot.
+                this.currentModel.setDeviceName(this.deviceName);
+                this.currentModel.setWaitingForReboot(true);
             } else {
                 res.setResultCode(ResultCode.FAIL);
                 Logger.e("RenameDeviceOperation receivedACK statusCode: " + statusCodeStr);

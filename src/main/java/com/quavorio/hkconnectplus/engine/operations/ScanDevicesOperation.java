@@ -10,7 +10,8 @@ import com.quavorio.hkconnectplus.engine.model.HKDeviceModel;
 import com.quavorio.hkconnectplus.engine.result.BaseResult;
 
 /**
- * Scans devices by sending REQ_DEV_INFO. Success is read from the result given to the constructor.
+ * Scans devices by sending REQ_DEV_INFO. Success is read from the result given to the constructor,
+ * else from the result set on the operation.
  */
 public class ScanDevicesOperation extends BaseOperation {
     private BaseResult result = null;
@@ -36,8 +37,9 @@ public class ScanDevicesOperation extends BaseOperation {
 
     @Override
     public boolean closure(Context context) {
-        // This needs the BaseResult constructor. After the no-argument one, result is null and
-        // this line throws NullPointerException.
-        return this.result.isSuccess;
+        // After the no-argument constructor, the result set on the operation is read; with none,
+        // there is no success yet.
+        BaseResult res = this.result != null ? this.result : getResult();
+        return res != null && res.isSuccess;
     }
 }

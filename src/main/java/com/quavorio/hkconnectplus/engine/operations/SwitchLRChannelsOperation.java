@@ -73,7 +73,8 @@ public class SwitchLRChannelsOperation extends BaseOperation {
         // The base handling runs for every ACK, before the id check.
         super.receivedACK(commandID, statusCodeStr);
         String ackId = CommandParser.encodeHexStr(new byte[]{PacketFormat.SET_DEV_INFO[1]});
-        // Any ACK with the SET_DEV_INFO id is treated as success. statusCodeStr is only logged.
+        // An ACK with the SET_DEV_INFO id is a success only with status "00"; the channel is
+        // stored only then.
         if (commandID.equals(ackId)) {
             // If performOperation has not run, currentModel is null and the ACK is dropped without
             // a result.
@@ -82,9 +83,13 @@ public class SwitchLRChannelsOperation extends BaseOperation {
             }
             BaseResult res = getResult();
             Logger.d(" LR channel ACK received " + statusCodeStr + " for speaker " + this.currentModel.isMasterSpeaker());
-            res.setResultCode(ResultCode.SUCCESS);
-            // The string is stored as given, including values the switch did not recognise.
-            this.currentModel.setLeftRightNoneChannel(this.audioChannel);
+            if (statusCodeStr.equals("00")) {
+                res.setResultCode(ResultCode.SUCCESS);
+                // The string is stored as given, including values the switch did not recognise.
+                this.currentModel.setLeftRightNoneChannel(this.audioChannel);
+            } else {
+                res.setResultCode(ResultCode.FAIL);
+            }
             this.currentView.onEngineResult(res);
         }
     }

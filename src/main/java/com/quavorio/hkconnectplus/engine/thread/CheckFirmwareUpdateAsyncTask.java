@@ -115,14 +115,11 @@ public class CheckFirmwareUpdateAsyncTask {
     }
 
     public static boolean isFirmwareUpdateAvailable(String liveVersion, String currentVersion) {
-        String availableVersion = liveVersion.substring(0, 5);
+        String availableVersion = liveVersion.substring(0, Math.min(5, liveVersion.length()));
         HKDeviceManager.getInstance().setMainSpeakerFirmwareVersionAvailable(availableVersion);
-        liveVersion = liveVersion.replace(".", "");
-        if (liveVersion.length() > 3) {
-            liveVersion = liveVersion.substring(0, 3);
-        }
         Logger.d(TAG + " Firmaware Version : " + "CurrentVersion : " + currentVersion + " LiveVersion : " + liveVersion);
-        return (Integer.parseInt(liveVersion) > Integer.parseInt(currentVersion.replace(".", "")));
+        // major, minor and patch are compared one by one
+        return isUpdateAvailable(currentVersion, liveVersion);
     }
 
     public static boolean isUpdateAvailable(String cVersion, String nVersion) {
@@ -143,13 +140,13 @@ public class CheckFirmwareUpdateAsyncTask {
         }
 
         try {
-            if (Integer.parseInt(current[0]) > Integer.parseInt(next[0])) {
+            if (Integer.parseInt(current[0]) < Integer.parseInt(next[0])) {
                 updateAvailable = true;
             } else if (Integer.parseInt(current[0]) == Integer.parseInt(next[0])) {
-                if (Integer.parseInt(current[1]) > Integer.parseInt(next[1])) {
+                if (Integer.parseInt(current[1]) < Integer.parseInt(next[1])) {
                     updateAvailable = true;
                 } else if (Integer.parseInt(current[1]) == Integer.parseInt(next[1])) {
-                    updateAvailable = Integer.parseInt(current[2]) > Integer.parseInt(next[2]);
+                    updateAvailable = Integer.parseInt(current[2]) < Integer.parseInt(next[2]);
                 }
             }
         } catch (Exception ignored) {

@@ -75,7 +75,9 @@ public class FirmwareDownloadThread extends Thread {
             mRemoteUpdateModel = parser.getRemoteUpdateModel();
             mRemoteUpdateModelList = parser.getRemoteUpdateModellist();
             int listSize = mRemoteUpdateModelList.size();
-            for (int i = 0; i < mRemoteUpdateModelList.size(); i++) {
+            // a failed or cancelled part interrupts this thread, so the later parts are not fetched
+            for (int i = 0; i < mRemoteUpdateModelList.size() && !isInterrupted(); i++) {
+                mRemoteUpdateModel = mRemoteUpdateModelList.get(i);
                 startDownloadFirmware(mRemoteUpdateModel.md5, mRemoteUpdateModel.releaseId, mRemoteUpdateModel.URL, i, listSize);
             }
         } catch (Exception e) {

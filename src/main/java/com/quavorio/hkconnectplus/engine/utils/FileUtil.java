@@ -87,9 +87,9 @@ public class FileUtil {
             return;
         for (int i = 0; i < fileName.size(); i++) {
             File file = new File(fileName.get(i));
-            // The loop stops at the first missing path, so later entries are not deleted.
+            // A missing path is skipped; later entries are still deleted.
             if (!file.exists()) {
-                return;
+                continue;
             }
             file.delete();
         }
