@@ -117,6 +117,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
 
         } catch (Exception e) {
             e.printStackTrace();
+            errorInDFUUpgrade();
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class SpeakerResponseThread extends Thread {
 
     private final HKDeviceModel myDeviceModel;
-    private boolean keepRunning;
+    private volatile boolean keepRunning;
 
     InputStream is;
     public static final String TAG = "SpeakerResponseThread";
