@@ -117,6 +117,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
 
         } catch (Exception e) {
             e.printStackTrace();
+            errorInDFUUpgrade();
         }
     }
 
@@ -331,7 +332,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
         }
     }
 
-    private void stopResendCmdTimerTask() {
+    public void stopResendCmdTimerTask() {
         if (resendCommandTimer != null) {
             if (resendCommandTimer != null) {
                 resendCommandTimer.cancel();
