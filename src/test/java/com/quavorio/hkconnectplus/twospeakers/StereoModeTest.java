@@ -27,6 +27,11 @@ public class StereoModeTest {
         assertEquals("STEREO", DashboardHomeFragment.getCurrentMode());
         assertEquals(View.VISIBLE, s.driver.view(R.id.left_channel_speaker_textView).getVisibility());
         assertEquals(View.VISIBLE, s.driver.view(R.id.stereo_mode_check_imageView).getVisibility());
+        // the labels and the swap button rise into their own place, above the footer
+        View labels = s.driver.view(R.id.left_right_indicator_layout);
+        View swap = s.driver.view(R.id.stereo_mode_check_imageView);
+        assertTrue(s.driver.runUntil(() -> labels.getTop() > 0 && labels.getY() == labels.getTop()
+                && swap.getY() == swap.getTop(), 2000));
 
         s.driver.click(R.id.stereo_mode_check_imageView);
         assertTrue(s.driver.runUntil(() -> s.first.channel == 2 && s.second.channel == 1, 5000));

@@ -343,7 +343,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         } else {
             // Polling path. The task runs on the Timer's own thread, first at 0 ms and then every
             // FIRMWAREINFO_DELAY ms. With 7000 and MAX_TRAILS 7, requests go out at 0, 7, 14 ...
-            // 42 s, and stop once a version is known or the attempts are used up.
+            // 42 s, and stop once a version is known, the attempts are used up or the screen
+            // pauses.
             reqFirmwareInfoTimer = new Timer();
             reqFirmwareInfoTimerTask = new TimerTask() {
                 @Override
@@ -463,8 +464,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                 secondCustomSpeaker.setFrameLayoutVisibility(true, secondCustomSpeaker.getImage());
             }
         }
-        leftRightIndicatorYAxis = leftRightIndicatorLayout.getY();
-        swapBtnYAxis = stereoModeCheckImageView.getY();
+        leftRightIndicatorYAxis = leftRightIndicatorLayout.getTranslationY();
+        swapBtnYAxis = stereoModeCheckImageView.getTranslationY();
         partyMultipleLeftX = partyMultipleLeftImage.getX();
         getPartyMultipleRightX = partyMultipleRightImage.getX();
         centerValue = singleSpeakerImageView.getX();
@@ -1405,6 +1406,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         super.onPause();
 
         stopFrameAnimationAnimation();
+        // onResume starts the polling again.
+        if (reqFirmwareInfoTimer != null) {
+            reqFirmwareInfoTimer.cancel();
+            reqFirmwareInfoTimer = null;
+        }
     }
 
     /**
@@ -1806,7 +1812,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     /**
      * Returns early if the indicator is already shown. Otherwise the layout and the swap button
-     * rise 50 px from below their stored y while fading in over 500 ms.
+     * rise 50 px from below their laid-out place while fading in over 500 ms.
      */
     private void showLeftRightIndicator() {
 
@@ -1814,7 +1820,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
             return;
         }
 
-        ObjectAnimator moveLayoutUpObjectAnimator = ObjectAnimator.ofFloat(leftRightIndicatorLayout, "y",
+        ObjectAnimator moveLayoutUpObjectAnimator = ObjectAnimator.ofFloat(leftRightIndicatorLayout, "translationY",
                 leftRightIndicatorYAxis + 50, leftRightIndicatorYAxis);
         moveLayoutUpObjectAnimator.start();
         moveLayoutUpObjectAnimator.setDuration(500);
@@ -1824,7 +1830,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         alphaObjectAnimator.setDuration(500);
         alphaObjectAnimator.start();
 
-        ObjectAnimator moveImageUpObjectAnimator = ObjectAnimator.ofFloat(stereoModeCheckImageView, "y",
+        ObjectAnimator moveImageUpObjectAnimator = ObjectAnimator.ofFloat(stereoModeCheckImageView, "translationY",
                 swapBtnYAxis + 50, swapBtnYAxis);
         moveImageUpObjectAnimator.start();
         moveImageUpObjectAnimator.setDuration(500);
@@ -1851,7 +1857,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
             return;
         }
 
-        ObjectAnimator moveLayoutUpObjectAnimator = ObjectAnimator.ofFloat(leftRightIndicatorLayout, "y",
+        ObjectAnimator moveLayoutUpObjectAnimator = ObjectAnimator.ofFloat(leftRightIndicatorLayout, "translationY",
                 leftRightIndicatorYAxis, leftRightIndicatorYAxis + 50);
         moveLayoutUpObjectAnimator.start();
         moveLayoutUpObjectAnimator.setDuration(500);
@@ -1860,7 +1866,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         alphaObjectAnimator.setDuration(500);
         alphaObjectAnimator.start();
 
-        ObjectAnimator moveImageUpObjectAnimator = ObjectAnimator.ofFloat(stereoModeCheckImageView, "y",
+        ObjectAnimator moveImageUpObjectAnimator = ObjectAnimator.ofFloat(stereoModeCheckImageView, "translationY",
                 swapBtnYAxis, swapBtnYAxis + 50);
         moveImageUpObjectAnimator.start();
         moveImageUpObjectAnimator.setDuration(500);

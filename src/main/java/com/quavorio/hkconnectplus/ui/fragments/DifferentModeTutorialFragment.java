@@ -140,7 +140,6 @@ public class DifferentModeTutorialFragment extends HKBaseFragment implements Vie
                 // The label is the mode plus "tutorial event" with no space in between, e.g.
                 // "PARTYtutorial event".
                 HKBaseActivity.getBaseActivity().eventTracking(TAG, tutorialMode + "tutorial event", tutorialMode + "tutorial event");
-                // PARTY_MULTIPLE has no case here, so the footer does nothing in that mode.
                 switch (tutorialMode) {
                     case "PARTY":
                         // Texts are compared case-insensitively against localized strings. A
@@ -152,6 +151,13 @@ public class DifferentModeTutorialFragment extends HKBaseFragment implements Vie
                             getFragmentManager().popBackStack();
                         }
                         partyModeClickUISetup();
+                        break;
+                    case "PARTY_MULTIPLE":
+                        if (footerButton.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.dashboard_modes_tutorial_get_started_text))
+                                && DeviceDiscoveryManager.getInstance() != null && DeviceDiscoveryManager.getInstance().isAppRunning) {
+                            getFragmentManager().popBackStack();
+                        }
+                        partyMultipleModeClick();
                         break;
                     case "STEREO":
                         if (footerButton.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.help_screen_got_it_text))) {

@@ -149,7 +149,10 @@ public abstract class HKBaseFragment extends Fragment implements IViewHandler{
 
             case A2DP_DISCONNECTED:
             {
-                DashboardActivity.getDashboardActivityContext().dismissDialog();
+                if(DashboardActivity.getDashboardActivityContext() != null)
+                {
+                    DashboardActivity.getDashboardActivityContext().dismissDialog();
+                }
                 HKBaseActivity.getBaseActivity().cancelDialogBox();
                 HKBaseActivity.getBaseActivity().cancelDialogBox();
                 HKDeviceModel jblDevice = HKDeviceManager.getInstance().getMainDeviceEngineModel();
@@ -203,7 +206,10 @@ public abstract class HKBaseFragment extends Fragment implements IViewHandler{
             }
             case DISMISS_POPUP:
             {
-                DashboardActivity.getDashboardActivityContext().dismissDialog();
+                if(DashboardActivity.getDashboardActivityContext() != null)
+                {
+                    DashboardActivity.getDashboardActivityContext().dismissDialog();
+                }
                 HKBaseActivity.getBaseActivity().cancelDialogBox();
                 break;
             }

@@ -123,6 +123,9 @@ public class NewSettingsMoreInfo extends HKBaseFragment implements View.OnClickL
                         public void run() {
                             // The model is read when the runnable runs, so the newest version is
                             // shown.
+                            if (jblDeviceModel == null) {
+                                return;
+                            }
                             Logger.d("Firmware version received SpeakerRenameFragment Version received : INSIDE " + jblDeviceModel.getmFirmwareVersion());
                             firmwareVersion.setText(jblDeviceModel.getmFirmwareVersion());
                         }

@@ -286,6 +286,11 @@ public class RestartFragment extends HKBaseFragment implements View.OnClickListe
             estimatedTimerTask = null;
             estimatedTimer = null;
         }
+        // The polling timer's own task may clear the field, so it is read once.
+        Timer pollingTimer = reqFirmwareInfoTimer;
+        if (pollingTimer != null) {
+            pollingTimer.cancel();
+        }
     }
 
     /**
@@ -474,7 +479,7 @@ public class RestartFragment extends HKBaseFragment implements View.OnClickListe
 
     /**
      * This does nothing without a main device or when its product lacks FIRMWARE_UPDATE_SUPPORT.
-     * In that case polling keeps running until the 6-minute timeout.
+     * In that case polling keeps running until the 6-minute timeout shows the failure screen.
      */
     private void getFirmwareVersion() {
 
@@ -536,6 +541,21 @@ public class RestartFragment extends HKBaseFragment implements View.OnClickListe
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (estimatedTimer != null) {
+            estimatedTimer.cancel();
+        }
+        Timer pollingTimer = reqFirmwareInfoTimer;
+        if (pollingTimer != null) {
+            pollingTimer.cancel();
+        }
     }
 
     /**

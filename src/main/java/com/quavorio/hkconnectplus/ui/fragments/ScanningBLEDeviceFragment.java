@@ -165,7 +165,7 @@ public class ScanningBLEDeviceFragment extends HKBaseFragment implements
 
     /**
      * The help layout and search text appear 10000 ms after the view is built. The runnable is
-     * never removed on pause.
+     * removed when the view is destroyed.
      */
     private void enableGetHelpLayout() {
         mHandler.postDelayed(new Runnable() {
@@ -204,6 +204,9 @@ public class ScanningBLEDeviceFragment extends HKBaseFragment implements
 
         EngineManager.getInstance().updateCurrentView(this);
 
+        if (mScanningAnimationContainer != null) {
+            mScanningAnimationContainer.start(progressBar.getContext(), false);
+        }
     }
 
 
@@ -233,7 +236,9 @@ public class ScanningBLEDeviceFragment extends HKBaseFragment implements
 
                 if (devicesCollection != null) {
 
-                    progressBar.setLayerType(View.LAYER_TYPE_NONE, null);
+                    if (progressBar != null) {
+                        progressBar.setLayerType(View.LAYER_TYPE_NONE, null);
+                    }
                     HKDeviceManager.getInstance().restoreMainSpeaker();
                     // The map is read again after restoreMainSpeaker so the log and the empty
                     // check see its current contents.
@@ -301,11 +306,16 @@ public class ScanningBLEDeviceFragment extends HKBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // The animation is stopped on pause. It is started again only from onCreateView through
-        // init, not from onResume.
+        // The animation is stopped on pause and started again in onResume.
         if (mScanningAnimationContainer != null) {
             mScanningAnimationContainer.stop();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -261,9 +261,11 @@ public class SettingRenameFragment extends HKBaseFragment implements View.OnClic
                         @Override
                         public void run() {
                             HKBaseActivity.getBaseActivity().showAlertDialog("SettingRenameFragment", null);
-                            HKBaseActivity.getBaseActivity().eventTracking("SpeakerRename Screen", getResources().getString(R.string.speaker_rename_success));
-                            HKBaseActivity.getBaseActivity().customEventTracking("SpeakerRename Screen", 5, getResources().getString(R.string.event_rename));
-
+                            // The fragment may have been left since the check above.
+                            if (isAdded()) {
+                                HKBaseActivity.getBaseActivity().eventTracking("SpeakerRename Screen", getResources().getString(R.string.speaker_rename_success));
+                                HKBaseActivity.getBaseActivity().customEventTracking("SpeakerRename Screen", 5, getResources().getString(R.string.event_rename));
+                            }
                         }
                     });
                 }
@@ -287,15 +289,20 @@ public class SettingRenameFragment extends HKBaseFragment implements View.OnClic
 
     /**
      * Keeps whole chars while the default-charset encoding stays within 16 bytes and drops the
-     * char that would overflow it. With UTF-8, 15 ASCII chars plus "é" is 17 bytes, so "é" is
-     * dropped and 15 bytes are kept. A name already within the limit is returned unchanged.
+     * char that would overflow it, with its high surrogate when it is the second half of a pair.
+     * With UTF-8, 15 ASCII chars plus "é" is 17 bytes, so "é" is dropped and 15 bytes are kept.
+     * A name already within the limit is returned unchanged.
      */
     private String getLimitedString(String newName) {
         StringBuilder resultTemp = new StringBuilder();
         for(int i=0; i<newName.length(); i++){
             resultTemp.append(newName.charAt(i));
             if(resultTemp.toString().getBytes().length > 16){
-                return resultTemp.substring(0, resultTemp.length()-1);
+                int end = resultTemp.length()-1;
+                if (Character.isLowSurrogate(resultTemp.charAt(end)) && end > 0 && Character.isHighSurrogate(resultTemp.charAt(end-1))) {
+                    end--;
+                }
+                return resultTemp.substring(0, end);
             }
         }
         return resultTemp.toString();

@@ -233,6 +233,9 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
                     DashboardActivity.getDashboardActivityContext().showAlertDialog("SPEAKER_RENAME_RECONNECT_NO_BLE", hkDeviceModel);
                     break;
                 }
+                if (hkDeviceModel == null) {
+                    break;
+                }
                 // The direction must be set before performOperation, because the same operation
                 // object also serves the voice control button.
                 setMFBStatusOperation.setChangeToVoiceInteraction(false);
@@ -255,6 +258,9 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
                         getResources().getString(R.string.event_voice_assistance));
                 if (hkDeviceModel != null && !hkDeviceModel.isRetDevInfosFound()) {
                     DashboardActivity.getDashboardActivityContext().showAlertDialog("SPEAKER_RENAME_RECONNECT_NO_BLE", hkDeviceModel);
+                    break;
+                }
+                if (hkDeviceModel == null) {
                     break;
                 }
                 // This sets the opposite direction on the shared operation used by play/pause.
@@ -385,7 +391,7 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
      * refresh also sends an analytics event for the active mode.
      */
     private void changeUIForMFBStatus() {
-        if (hkDeviceModel == null) {
+        if (hkDeviceModel == null || playPauseButton == null) {
             return;
         }
 
@@ -393,13 +399,14 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
                 HKBaseActivity.getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        voiceInteractionButton.setBackgroundResource(R.drawable.voice_control_copy);
-                        playPauseButton.setBackgroundResource(R.drawable.pause);
-                        voiceInteractionButton.setTextColor(getResources().getColor(R.color.upgrading_color));
-                        playPauseButton.setTextColor(getResources().getColor(R.color.white));
-                        HKBaseActivity.getBaseActivity().customEventTracking("SpeakerDetail Screen", 4,
-                                getResources().getString(R.string.event_voice_assistance));
-
+                        if (isAdded()) {
+                            voiceInteractionButton.setBackgroundResource(R.drawable.voice_control_copy);
+                            playPauseButton.setBackgroundResource(R.drawable.pause);
+                            voiceInteractionButton.setTextColor(getResources().getColor(R.color.upgrading_color));
+                            playPauseButton.setTextColor(getResources().getColor(R.color.white));
+                            HKBaseActivity.getBaseActivity().customEventTracking("SpeakerDetail Screen", 4,
+                                    getResources().getString(R.string.event_voice_assistance));
+                        }
                     }
                 });
         }else {

@@ -138,22 +138,23 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
 		 */
         String url = Feature.getReleaseUpdateURL((HKDeviceModel
                 .getProductId()));
-        mdoDownloadFirmwareOperation = new FirmwareDownloadOperation(url);
 
         // This flag is inverted from its name: it is set right after the first download starts, so
-        // a recreated view does not start a second download. FIRMWARE_DOWNLOAD_FAILED clears it,
-        // so only a later onCreateView after a failure downloads again.
+        // a recreated view does not start a second download and keeps the running operation and
+        // its result. FIRMWARE_DOWNLOAD_FAILED clears it, so only a later onCreateView after a
+        // failure downloads again.
         if (!isDownloadFirmwareFailed) {
+            mdoDownloadFirmwareOperation = new FirmwareDownloadOperation(url);
             downloadFirmware();
             isDownloadFirmwareFailed = true;
-        }
 
-        // This result must be attached before DOWNLOAD_COMPLETE arrives, because startUpgrading
-        // hands the same object to the upgrade operation.
-        mDownloadFirmwareResult = new FirmwareDownloadResult();
-        mdoDownloadFirmwareOperation.setResult(mDownloadFirmwareResult);
-        mDownloadFirmwareResult
-                .setCurrentOperation(mdoDownloadFirmwareOperation);
+            // This result must be attached before DOWNLOAD_COMPLETE arrives, because
+            // startUpgrading hands the same object to the upgrade operation.
+            mDownloadFirmwareResult = new FirmwareDownloadResult();
+            mdoDownloadFirmwareOperation.setResult(mDownloadFirmwareResult);
+            mDownloadFirmwareResult
+                    .setCurrentOperation(mdoDownloadFirmwareOperation);
+        }
 
         return view;
     }
