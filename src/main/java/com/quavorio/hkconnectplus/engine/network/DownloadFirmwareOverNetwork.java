@@ -43,6 +43,8 @@ public class DownloadFirmwareOverNetwork {
 
         /*can't get  correct length*/
         if (firmwareSize == 0) {
+            inputStream.close();
+            httpURLConnection.disconnect();
             return;
         }
 
@@ -54,7 +56,8 @@ public class DownloadFirmwareOverNetwork {
         while ((eachLength = inputStream.read(firmwareBytes)) != -1) {
             downloadedFirmwareLength += eachLength;
             fos.write(firmwareBytes, 0, eachLength);
-            if (mdDownloadFirmwareOperation != null && mdDownloadFirmwareOperation.getResult() instanceof FirmwareDownloadResult) {
+            // an unknown length (-1) gives no progress
+            if (firmwareSize > 0 && mdDownloadFirmwareOperation != null && mdDownloadFirmwareOperation.getResult() instanceof FirmwareDownloadResult) {
                 int progress = (int) (100 * downloadedFirmwareLength / firmwareSize) / range;
                 Logger.d(TAG + " downloadFirmwareVersionFile() progress " + progress);
                 ((FirmwareDownloadResult) mdDownloadFirmwareOperation.getResult()).setmProgressValue(progress);
