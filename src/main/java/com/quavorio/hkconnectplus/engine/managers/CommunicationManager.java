@@ -236,9 +236,9 @@ public class CommunicationManager {
                      BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // The read characteristic is registered only for an LE-connected model with a non-null
         // characteristic; gatt is used without a null check.
-        boolean isLeScanning = deviceModel != null && deviceModel.isLEConected();
+        boolean isLeConnected = deviceModel != null && deviceModel.isLEConected();
 
-        if (!isLeScanning || characteristic == null) {
+        if (!isLeConnected || characteristic == null) {
             return;
         }
 
