@@ -35,7 +35,7 @@ public class EngineManager {
         Logger.e("Engine Manager Restarted");
         // Below API 21 the global BLE flag is cleared so the classic socket paths are used;
         // nothing here ever sets it back to true.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Constant.BLE_SUPPORT_ONLY = false;
         }
         // Must run before stop, because the classic branch of closeSockets restarts the scan with
