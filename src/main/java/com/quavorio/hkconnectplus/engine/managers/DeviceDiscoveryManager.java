@@ -171,16 +171,16 @@ public class DeviceDiscoveryManager {
 	/**
 	 * Initialize instances of the class and set the current view.
 	 * 
-	 * @param rContext
-	 * @param ViewToUpdate
+	 * @param context
+	 * @param viewToUpdate
 	 */
-	public void init(Context rContext, IViewHandler ViewToUpdate) {
+	public void init(Context context, IViewHandler viewToUpdate) {
 		// Gates scan results and the periodic runnable.
 		isAppRunning=true;
-		appContext = rContext;
+		appContext = context;
 
 		// set current view to the UI which launched the engine
-		currentView = ViewToUpdate;
+		currentView = viewToUpdate;
 		scanDevicesOperation = new ScanDevicesOperation();
 
 		/**
@@ -223,8 +223,7 @@ public class DeviceDiscoveryManager {
 		// Initialize the parameters for the LE scan
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-			// Build.VERSION_CODES.M
-			if (sdkVersion >= 23) {
+			if (sdkVersion >= Build.VERSION_CODES.M) {
 				// setCallbackType is only called from API 23 on.
 				settings = new ScanSettings.Builder()
 						.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -262,8 +261,8 @@ public class DeviceDiscoveryManager {
 						// The pid is looked up with the two advertised bytes swapped; advertised
 						// 0x12, 0x34 become {0x34, 0x12} before conversion.
 						byte[] temp=new byte[2];
-						temp[1]=(byte) advertiseData.get( 3787 )[0];
-						temp[0]=(byte) advertiseData.get( 3787 )[1];
+						temp[1]=advertiseData.get( 3787 )[0];
+						temp[0]=advertiseData.get( 3787 )[1];
 						
 						String pidString=HexHelper.bytesToHex(temp);
 						if(  ProductFeatureListParser.isPidExistInXml( pidString ) )
@@ -537,8 +536,8 @@ public class DeviceDiscoveryManager {
 				if(advertiseData.get(3787)!=null && advertiseData.get(3787).length >= 2)
 				{
 					byte[] temp=new byte[2];
-					temp[1]=(byte) advertiseData.get( 3787 )[0];
-					temp[0]=(byte) advertiseData.get( 3787 )[1];
+					temp[1]=advertiseData.get( 3787 )[0];
+					temp[0]=advertiseData.get( 3787 )[1];
 					
 					String pidString=HexHelper.bytesToHex(temp);
 					if(  ProductFeatureListParser.isPidExistInXml( pidString ) )
@@ -598,11 +597,11 @@ public class DeviceDiscoveryManager {
 
 				HKDeviceModel deviceModel= HKDeviceManager.getInstance().getDeviceWithMacKey(key);
 
-				long timeSameDevice = deviceModel.getLastSeenTime();
+				long lastSeenTime = deviceModel.getLastSeenTime();
 
-				long timeCurrentDevice = System.currentTimeMillis();
+				long currentTime = System.currentTimeMillis();
 				// time difference currently
-				long currentTimeGap = timeCurrentDevice - timeSameDevice;
+				long currentTimeGap = currentTime - lastSeenTime;
 
 				// Truncates to whole seconds: a gap of 59,999 ms gives 59 and keeps the device,
 				// 60,000 ms gives 60 and removes it.
@@ -776,16 +775,16 @@ public class DeviceDiscoveryManager {
 		
 		// The two product-id bytes are stored in reverse order, as in the pid check of the scan
 		// callbacks; advertised bytes 0x12, 0x34 give {0x34, 0x12}.
-		productId[0]=(byte) advertiseData.get( 3787)[1];
-		productId[1]=(byte) advertiseData.get( 3787)[0];
+		productId[0]=advertiseData.get( 3787)[1];
+		productId[1]=advertiseData.get( 3787)[0];
 		
 		byte[] remoteVersion=new byte[1];
-		remoteVersion[0]=(byte) advertiseData.get( 3787)[2];
+		remoteVersion[0]=advertiseData.get( 3787)[2];
 		
 		String role = null;
 
 		boolean isConnectable=false;
-		byte rolePayload=(byte) advertiseData.get( 3787)[3];
+		byte rolePayload=advertiseData.get( 3787)[3];
 		// A role byte that cannot be decoded drops the whole advertisement.
 		try {
 			role = HexHelper.getRole(rolePayload);
@@ -1147,8 +1146,8 @@ public class DeviceDiscoveryManager {
 		currentView = iViewHandler;
 	}
 
-	public void setMainDeviceSocket(BluetoothSocket mDevice) {
-		mainDeviceSocket=mDevice;
+	public void setMainDeviceSocket(BluetoothSocket socket) {
+		mainDeviceSocket=socket;
 		
 	}
 
