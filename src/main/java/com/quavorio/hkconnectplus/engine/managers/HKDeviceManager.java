@@ -138,23 +138,23 @@ public class HKDeviceManager {
 				// With exactly two left, the one that is not the main model takes whichever slot
 				// the main model does not hold; if main is left, the other becomes right.
 				if(HKDeviceManager.getInstance().getDeviceListSize() == 2){
-					HKDeviceModel model2 = null;
+					HKDeviceModel otherSpeaker = null;
 					for (Map.Entry<String, HKDeviceModel> entry : HKDeviceManager
 							.getInstance().getDevices().entrySet()) {
 						HKDeviceModel engineModel = entry.getValue();
 						if(!HKDeviceManager.getInstance().getMainDeviceEngineModel().
 								getMacKey().equalsIgnoreCase(entry.getValue().getMacKey())){
-							model2 = engineModel;
+							otherSpeaker = engineModel;
 						}
 					}
 					
 					if(leftBLESpeaker != null && leftBLESpeaker.getMacKey().equalsIgnoreCase(HKDeviceManager.getInstance().getMainDeviceEngineModel().
 								getMacKey())){
-						rightBLESpeaker = model2;
+						rightBLESpeaker = otherSpeaker;
 					}else if(rightBLESpeaker != null && 
 							rightBLESpeaker.getMacKey().equalsIgnoreCase(HKDeviceManager.getInstance().getMainDeviceEngineModel().
 								getMacKey())){
-						leftBLESpeaker = model2;
+						leftBLESpeaker = otherSpeaker;
 					}
 				}
 				DeviceDiscoveryManager.getInstance().setResult(ResultCode.LINK_SYSTEM_CHANGED);
@@ -185,8 +185,8 @@ public class HKDeviceManager {
 				// flag set.
 				while (!HKDeviceManager.getInstance().modifyingDeviceList()
 						&& it.hasNext()) {
-					HKDeviceModel pairs = it.next().getValue();
-					pairs.closeConnector();
+					HKDeviceModel model = it.next().getValue();
+					model.closeConnector();
 					DeviceDiscoveryManager.getInstance().setMainDeviceSocket(
 							null);
 					it.remove();
@@ -296,8 +296,8 @@ public class HKDeviceManager {
 				.getInstance().getDevices().entrySet().iterator();
 		while (!HKDeviceManager.getInstance().modifyingDeviceList()
 				&& it.hasNext()) {
-			HKDeviceModel pairs = it.next().getValue();
-			if (pairs.getRole().equals(Role.RECEIVER))
+			HKDeviceModel model = it.next().getValue();
+			if (model.getRole().equals(Role.RECEIVER))
 				receiverFound = true;
 		}
 		if (receiverFound)
@@ -449,12 +449,12 @@ public class HKDeviceManager {
 	public HKDeviceModel getSecondConnectedSpeakerModel(){
 		Iterator<Map.Entry<String, HKDeviceModel>> it = HKDeviceManager.getInstance().getDevices().entrySet().iterator();
 		while (!HKDeviceManager.getInstance().modifyingDeviceList() && it.hasNext()) {
-			HKDeviceModel pairs = it.next().getValue();
+			HKDeviceModel model = it.next().getValue();
 			// The first non-master speaker with a live LE link is returned; with several, which
 			// one comes first follows HashMap order.
-			if(!pairs.isMasterSpeaker()){
-				if(pairs.isLEConected())
-					return pairs;
+			if(!model.isMasterSpeaker()){
+				if(model.isLEConected())
+					return model;
 			}
 		}
 		
@@ -519,9 +519,9 @@ public class HKDeviceManager {
 		// the loop condition holds.
 		while (!HKDeviceManager.getInstance().modifyingDeviceList() && it.hasNext()) {
 			try{
-				HKDeviceModel pairs = it.next().getValue();
-				if(!pairs.isMasterSpeaker()){
-					pairs.closeConnector();
+				HKDeviceModel model = it.next().getValue();
+				if(!model.isMasterSpeaker()){
+					model.closeConnector();
 					HKDeviceManager.getInstance().setModifyingDeviceList(true);
 					it.remove(); 
 					
@@ -553,8 +553,8 @@ public class HKDeviceManager {
 		this.mainSpeakerFirmwareVersionAvailable = mainSpeakerFirmwareVersionAvailable;
 	}
 
-	public void setlastOperationOTA(boolean operation) {
-		this.lastOperationOTA = operation;
+	public void setlastOperationOTA(boolean lastOperationOTA) {
+		this.lastOperationOTA = lastOperationOTA;
 	}
 	
 	public boolean getLastOperationOTA() {
