@@ -16,11 +16,11 @@ import java.net.URL;
 public class DownloadFirmwareOverNetwork {
 
     private static String TAG = DownloadFirmwareOverNetwork.class.getSimpleName();
-    private FirmwareDownloadOperation mdDownloadFirmwareOperation;
+    private FirmwareDownloadOperation mDownloadFirmwareOperation;
     public static HttpURLConnection httpURLConnection = null;
 
-    public DownloadFirmwareOverNetwork(FirmwareDownloadOperation mdDownloadFirmwareOperation) {
-        this.mdDownloadFirmwareOperation = mdDownloadFirmwareOperation;
+    public DownloadFirmwareOverNetwork(FirmwareDownloadOperation downloadFirmwareOperation) {
+        this.mDownloadFirmwareOperation = downloadFirmwareOperation;
     }
 
     public void downloadFirmwareVersionFile(String remoteFirmwarePath, String DfuFirmwareCompletePath, int range)
@@ -57,12 +57,12 @@ public class DownloadFirmwareOverNetwork {
             downloadedFirmwareLength += eachLength;
             fos.write(firmwareBytes, 0, eachLength);
             // an unknown length (-1) gives no progress
-            if (firmwareSize > 0 && mdDownloadFirmwareOperation != null && mdDownloadFirmwareOperation.getResult() instanceof FirmwareDownloadResult) {
+            if (firmwareSize > 0 && mDownloadFirmwareOperation != null && mDownloadFirmwareOperation.getResult() instanceof FirmwareDownloadResult) {
                 int progress = (int) (100 * downloadedFirmwareLength / firmwareSize) / range;
                 Logger.d(TAG + " downloadFirmwareVersionFile() progress " + progress);
-                ((FirmwareDownloadResult) mdDownloadFirmwareOperation.getResult()).setmProgressValue(progress);
-                mdDownloadFirmwareOperation.getResult().setResultCode(ResultCode.PROGRESS_BAR_CHANGED);
-                EngineManager.getInstance().getCurrentViewHandler().onEngineResult(mdDownloadFirmwareOperation.getResult());
+                ((FirmwareDownloadResult) mDownloadFirmwareOperation.getResult()).setmProgressValue(progress);
+                mDownloadFirmwareOperation.getResult().setResultCode(ResultCode.PROGRESS_BAR_CHANGED);
+                EngineManager.getInstance().getCurrentViewHandler().onEngineResult(mDownloadFirmwareOperation.getResult());
             }
         }
         fos.flush();
