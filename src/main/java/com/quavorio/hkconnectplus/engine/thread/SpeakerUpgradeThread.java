@@ -8,8 +8,8 @@ public class SpeakerUpgradeThread extends Thread {
     public static String TAG = "SpeakerUpgradeThread";
     private FirmwareUpgradeOperation mFirmwareUpgradeOperation;
 
-    public SpeakerUpgradeThread(FirmwareUpgradeOperation FirmwareUpgradeOperation) {
-        this.mFirmwareUpgradeOperation = FirmwareUpgradeOperation;
+    public SpeakerUpgradeThread(FirmwareUpgradeOperation firmwareUpgradeOperation) {
+        this.mFirmwareUpgradeOperation = firmwareUpgradeOperation;
     }
 
     @Override

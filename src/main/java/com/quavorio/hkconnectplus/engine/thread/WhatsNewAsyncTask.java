@@ -21,10 +21,10 @@ public class WhatsNewAsyncTask extends AsyncTask<String, Void, WhatsNewUpdateMod
 
     private static final String TAG = "WhatsNewAsyncTask";
 
-    public WhatsNewAsyncTask(IViewHandler viewHandler2, String locale, String whatsNewLink) {
+    public WhatsNewAsyncTask(IViewHandler viewHandler, String locale, String whatsNewLink) {
         this.whatsNewLink = whatsNewLink;
         this.locale = locale;
-        viewHandler = viewHandler2;
+        this.viewHandler = viewHandler;
     }
 
     @Override
