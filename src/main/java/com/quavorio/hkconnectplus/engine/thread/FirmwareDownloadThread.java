@@ -35,7 +35,7 @@ public class FirmwareDownloadThread extends Thread {
 
     private ArrayList<String> mFirmwareFilePathList;
 
-    private HKDeviceModel HKDeviceModel;
+    private HKDeviceModel hkDeviceModel;
 
     private RemoteUpdateModel mRemoteUpdateModel;
 
@@ -48,13 +48,13 @@ public class FirmwareDownloadThread extends Thread {
     public void addFile() {
         HardcodedFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Firmware/"+"JBL_Flip4_20161014_TV1_5.dfu";
         mFirmwareFilePathList.add(HardcodedFilePath);
-        startUpgradeIfFileallreadyAvailable();
+        startUpgradeIfFileAlreadyAvailable();
     }
 
     public FirmwareDownloadThread(FirmwareDownloadOperation downloadFirmwareOperation, String uri) {
 
         this.uri = uri;
-        this.HKDeviceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
+        this.hkDeviceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
         this.mDownloadFirmwareOperation = downloadFirmwareOperation;
         this.mFirmwareFilePathList = new ArrayList<String>();
 
@@ -93,7 +93,7 @@ public class FirmwareDownloadThread extends Thread {
      * @param version
      * @param host
      */
-    private void startDownloadFirmware(String md5, String version, String host, int i, int listSize) {
+    private void startDownloadFirmware(String md5, String version, String host, int index, int listSize) {
         String extension = null;
         if (host.contains("dfu"))
             extension = ".dfu";
@@ -112,7 +112,7 @@ public class FirmwareDownloadThread extends Thread {
             try {
                 downloadFirmwareOverNetwork = new DownloadFirmwareOverNetwork(mDownloadFirmwareOperation);
                 downloadFirmwareOverNetwork.downloadFirmwareVersionFile(host, fileName, listSize);
-                checkMD5andUpgrade(md5, i);
+                checkMD5andUpgrade(md5, index);
             } catch (Exception e) {
                 Logger.d(TAG + " startDownloadFirmware() Firmware OTA downloading failed.");
                 mFirmwareFilePathList.add(firmwareFilePath);
@@ -122,7 +122,7 @@ public class FirmwareDownloadThread extends Thread {
             }
 
         } else {
-            checkMD5andUpgrade(md5, i);
+            checkMD5andUpgrade(md5, index);
         }
     }
 
@@ -131,13 +131,13 @@ public class FirmwareDownloadThread extends Thread {
                 && new File(name).getName().equals(name);
     }
 
-    private void checkMD5andUpgrade(String md5, int i) {
-        String mDownloadedFilemd5 = MD5.md5ForFile(firmwareFilePath);
-        if (mDownloadedFilemd5 != null && mDownloadedFilemd5.equalsIgnoreCase(md5)) {
+    private void checkMD5andUpgrade(String md5, int index) {
+        String downloadedFileMd5 = MD5.md5ForFile(firmwareFilePath);
+        if (downloadedFileMd5 != null && downloadedFileMd5.equalsIgnoreCase(md5)) {
             mFirmwareFilePathList.add(firmwareFilePath);
-            if (i == (mRemoteUpdateModelList.size() - 1)) {
+            if (index == (mRemoteUpdateModelList.size() - 1)) {
                 Logger.d(TAG + " startDownloadFirmware() Firmware OTA Download File Successfully");
-                startUpgradeIfFileallreadyAvailable();
+                startUpgradeIfFileAlreadyAvailable();
             }
         } else {
             FileUtil.deleteAllFile();
@@ -147,7 +147,7 @@ public class FirmwareDownloadThread extends Thread {
     }
 
 
-    private void startUpgradeIfFileallreadyAvailable() {
+    private void startUpgradeIfFileAlreadyAvailable() {
         if(mDownloadFirmwareOperation != null) {
             if(mDownloadFirmwareOperation.getResult() instanceof FirmwareDownloadResult) {
                 ((FirmwareDownloadResult) mDownloadFirmwareOperation.getResult()).setmProgressValue(100);
