@@ -25,7 +25,7 @@ import javax.xml.parsers.SAXParserFactory;
 public class CheckFirmwareUpdateAsyncTask {
     private final String upgradeLink;
 
-    private HKDeviceModel HKDeviceModel;
+    private HKDeviceModel hkDeviceModel;
 
     boolean isUpdateAvailable = false;
     Handler mainHandler = null;
@@ -72,7 +72,7 @@ public class CheckFirmwareUpdateAsyncTask {
                     model.fileSize = temp + " KB ";
                 } else {
                     String temp = Float.toString(fileSize);
-                    temp = temp.substring(0, temp.indexOf(".") + 1 + 1);
+                    temp = temp.substring(0, temp.indexOf(".") + 2);
                     model.fileSize = temp + " MB ";
                 }
                 // to set last modified date
@@ -91,16 +91,16 @@ public class CheckFirmwareUpdateAsyncTask {
         if (model == null) return;
 
         String liveVersion = model.releaseId;
-        HKDeviceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
-        if (HKDeviceModel == null) return;
-        String currentVersion = HKDeviceModel.getmFirmwareVersion();
+        hkDeviceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
+        if (hkDeviceModel == null) return;
+        String currentVersion = hkDeviceModel.getmFirmwareVersion();
         if (liveVersion != null && currentVersion != null) {
             isUpdateAvailable = isFirmwareUpdateAvailable(liveVersion, currentVersion);
             if (isUpdateAvailable) {
-                HKDeviceModel.setmUpdateFirmwareAvailable(model.releaseId);
-                HKDeviceModel.setmUpdateFirmwareAvailableSize(model.fileSize);
-                HKDeviceModel.setLastModifiedFirmwareDate(model.lastFirmwareModifieddate);
-                HKDeviceModel.setFirmwareUpdateAvailable(true);
+                hkDeviceModel.setmUpdateFirmwareAvailable(model.releaseId);
+                hkDeviceModel.setmUpdateFirmwareAvailableSize(model.fileSize);
+                hkDeviceModel.setLastModifiedFirmwareDate(model.lastFirmwareModifieddate);
+                hkDeviceModel.setFirmwareUpdateAvailable(true);
                 DeviceDiscoveryManager.getInstance().setResult(ResultCode.UPGRADE_FOUND);
             } else {
                 DeviceDiscoveryManager.getInstance().setResult(ResultCode.UPGRADE_NOT_FOUND);
@@ -111,7 +111,7 @@ public class CheckFirmwareUpdateAsyncTask {
         roleCheckOperation.performOperation(
                 EngineManager.getInstance().getCurrentViewHandler(),
                 roleCheckOperation,
-                HKDeviceModel);
+                hkDeviceModel);
     }
 
     public static boolean isFirmwareUpdateAvailable(String liveVersion, String currentVersion) {
