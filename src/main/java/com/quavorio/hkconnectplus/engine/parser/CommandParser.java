@@ -168,11 +168,11 @@ public class CommandParser {
         if (responseCommands.isEmpty())
             return;
 
-        for (String str : responseCommands) {
+        for (String responseCommand : responseCommands) {
             try {
-                processEachResponseCommand(deviceModel, str);
+                processEachResponseCommand(deviceModel, responseCommand);
             } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                Logger.d("CommandParser computeResponse() malformed responseCommand: " + str);
+                Logger.d("CommandParser computeResponse() malformed responseCommand: " + responseCommand);
             }
         }
     }
@@ -222,9 +222,9 @@ public class CommandParser {
                 unprocessedPayload = result[1];
                 Logger.d("CommandParser processEachResponseCommand() activeChannel: " + activeChannel);
 
-                int linkedDeviceCountlength = 4;
+                int linkedDeviceCountLength = 4;
                 String linkedDeviceCountHeader = "45";
-                result = retDevInfoTokenIds(linkedDeviceCountlength, linkedDeviceCountHeader, unprocessedPayload);
+                result = retDevInfoTokenIds(linkedDeviceCountLength, linkedDeviceCountHeader, unprocessedPayload);
                 String linkedDeviceCount = result[0];
                 unprocessedPayload = result[1];
                 Logger.d("CommandParser processEachResponseCommand() linkedDeviceCount: " + linkedDeviceCount);
@@ -245,8 +245,8 @@ public class CommandParser {
                 Logger.d("CommandParser processEachResponseCommand() mid: " + mid);
 
                 int pidLength = 6;
-                String midPid = "42";
-                result = retDevInfoTokenIds(pidLength, midPid, unprocessedPayload);
+                String pidHeader = "42";
+                result = retDevInfoTokenIds(pidLength, pidHeader, unprocessedPayload);
                 String pid = result[0];
                 unprocessedPayload = result[1];
                 Logger.d("CommandParser processEachResponseCommand() pid: " + pid);
