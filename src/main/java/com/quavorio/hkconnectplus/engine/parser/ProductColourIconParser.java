@@ -84,7 +84,7 @@ public class ProductColourIconParser {
             String pidValue = null;
             String midValue = null;
             String productNameValue = null;
-            String mSpeakerIconFileName = null;
+            String speakerIconFileName = null;
 
             try {
                 eventType = parser.getEventType();
@@ -115,11 +115,11 @@ public class ProductColourIconParser {
                             // next() consumes the text event, so the icon name must come directly
                             // inside the tag.
                             if (parser.next() == XmlPullParser.TEXT) {
-                                mSpeakerIconFileName = parser.getText();
+                                speakerIconFileName = parser.getText();
                             } else {
-                                mSpeakerIconFileName = null;
+                                speakerIconFileName = null;
                             }
-                            if (mSpeakerIconFileName == null) {
+                            if (speakerIconFileName == null) {
                                 parser.close();
                                 return null;
                             }
@@ -127,18 +127,18 @@ public class ProductColourIconParser {
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (parser.getName().equals("mid")) {
 
-                            if (mSpeakerIconFileName == null) {
+                            if (speakerIconFileName == null) {
                                 parser.close();
                                 return null;
                             }
-                            deviceColourIconObj.setSpeakerIconResourceFileName(mSpeakerIconFileName);
+                            deviceColourIconObj.setSpeakerIconResourceFileName(speakerIconFileName);
                             // Each mid entry copies the enclosing product's "value" as its product
                             // name.
                             deviceColourIconObj.setProductName(productNameValue);
                             prodListObj.put(midValue, deviceColourIconObj);
                             deviceColourIconObj = null;
                             midValue = null;
-                            mSpeakerIconFileName = null;
+                            speakerIconFileName = null;
                         } else if (parser.getName().equals("product")) {
                             // Products closed before a map tag is seen are dropped. A repeated pid
                             // replaces the earlier entry.
