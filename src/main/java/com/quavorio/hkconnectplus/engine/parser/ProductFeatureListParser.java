@@ -65,7 +65,7 @@ public class ProductFeatureListParser {
 
             int eventType;
             Map<String, List<Feature>> allProdListObj = null;
-            List<Feature> prodMapObj = null;
+            List<Feature> featureList = null;
             String pidValue = null;
 
             try {
@@ -83,7 +83,7 @@ public class ProductFeatureListParser {
                                 parser.close();
                                 return null;
                             }
-                            prodMapObj = new ArrayList<>();
+                            featureList = new ArrayList<>();
                         } else if (parser.getName().equals("feature")) { // its filling the Feature List
                             String featureValue = parser.getAttributeValue(null, "name"); // feature name, looked up in the Feature enum
                             if (featureValue == null) {
@@ -92,7 +92,7 @@ public class ProductFeatureListParser {
                             }
 
                             // Features outside a product element are skipped.
-                            if (prodMapObj != null) {
+                            if (featureList != null) {
                                 Feature feature = Feature.getEnum(featureValue);
                                 // The firmware-update feature also carries OTA and what's-new
                                 // URLs, stored per pid. An absent attribute leaves any earlier
@@ -117,14 +117,14 @@ public class ProductFeatureListParser {
                                         Feature.setDebugWhatsNewURL(pidValue, debugWhatsNewUrlValue);
                                     }
                                 }
-                                prodMapObj.add(feature);
+                                featureList.add(feature);
                             }
                         }
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (parser.getName().equals("product")) {
                             if (allProdListObj != null) {
                                 // A repeated pid replaces the earlier feature list.
-                                allProdListObj.put(pidValue, prodMapObj);
+                                allProdListObj.put(pidValue, featureList);
                             }
                             pidValue = null;
                         }
