@@ -25,7 +25,7 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String url, String localName, String qName, Attributes attr) throws SAXException {
+    public void startElement(String uri, String localName, String qName, Attributes attr) throws SAXException {
         localName = localName.isEmpty() ? qName : localName;
         if (localName.equals("Release")) {
             remoteUpdateModel = new RemoteUpdateModel();
@@ -34,7 +34,7 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
             remoteUpdateModel.type = attr.getValue("type");
         }
         tagName = localName;
-        super.startElement(url, localName, qName, attr);
+        super.startElement(uri, localName, qName, attr);
     }
 
     public void characters(char[] values, int start, int length) throws SAXException {
@@ -52,14 +52,14 @@ public class RemoteUpdateModelXMLParser extends DefaultHandler {
     }
 
     @Override
-    public void endElement(String url, String localName, String qName) throws SAXException {
+    public void endElement(String uri, String localName, String qName) throws SAXException {
         localName = localName.isEmpty() ? qName : localName;
 
         if (localName.equals("Release")) {
             setRemoteUpdateModel(remoteUpdateModel);
         }
         tagName = null;
-        super.endElement(url, localName, qName);
+        super.endElement(uri, localName, qName);
     }
 
     public RemoteUpdateModel getRemoteUpdateModel() {
