@@ -42,7 +42,7 @@ public class HKDeviceModel implements Parcelable {
     private static final String TAG = "HKDeviceModel";
     private String deviceName;
     private String productId;
-    private int serviceStautus = 400;
+    private int serviceStatus = 400;
     private String connectionState = "STATE_DEAFULT";
     private String modelId;
     private String mFirmwareVersion;
@@ -310,7 +310,7 @@ public class HKDeviceModel implements Parcelable {
      * requestMtu needs API 21. Below that, and with no connector, this does nothing.
      */
     public void requestMTU() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (null != connector) {
                 connector.requestMtu(517);
             }
@@ -386,7 +386,7 @@ public class HKDeviceModel implements Parcelable {
             Logger.d("HKDeviceModel checkWhetherBLEConnectionNeeded closing BLE connection from " + deviceName);
             Logger.d("HKDeviceModel  ble connection not needed " + deviceName);
             closeConnector();
-        } else if (Build.VERSION.SDK_INT >= 21 && !isConnectionCalledOnce) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isConnectionCalledOnce) {
             if (connector == null) {
                 if (!isLEConected() && DeviceDiscoveryManager.getInstance().isAppRunning) {
                     DeviceDiscoveryManager.getInstance().setResult(ResultCode.START_CONNECTION_CHECK_TIMER);
@@ -519,13 +519,11 @@ public class HKDeviceModel implements Parcelable {
      */
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Logger.d(" An exception occured while refreshing device");
         }
         return false;
@@ -580,8 +578,8 @@ public class HKDeviceModel implements Parcelable {
         mContext = context;
     }
 
-    public void setBluetoothGatt(BluetoothGatt gat) {
-        this.connector = gat;
+    public void setBluetoothGatt(BluetoothGatt gatt) {
+        this.connector = gatt;
     }
 
     public boolean isWaitingForReboot() {
@@ -790,7 +788,7 @@ public class HKDeviceModel implements Parcelable {
 
                     Logger.d("HKDeviceModel < ---   onConnectionStateChange() connect state fetched here! state = " + newState + "for Device :" + deviceName);
 
-                    if (connector != null && Build.VERSION.SDK_INT >= 21) {
+                    if (connector != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The counters are reset before the MTU timer starts, so each new
                         // connection gets all MAXTRIALS attempts. If the MTU is already
                         // negotiated, or the device is not yet marked connectable, the timer is
@@ -849,7 +847,7 @@ public class HKDeviceModel implements Parcelable {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             Logger.d("HKDeviceModel onServicesDiscovered() status - " + status);
             setLastSeenTime(System.currentTimeMillis());
-            serviceStautus = status;
+            serviceStatus = status;
             // 129 and 133 are GATT internal / generic error codes
             if (status == 129 || status == 133) {
                 Logger.d("HKDeviceModel onServicesDiscovered() wrong status ==  " + status);
@@ -858,7 +856,7 @@ public class HKDeviceModel implements Parcelable {
             // service is present.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BluetoothGattService bluetoothGattService = connector.getService(UUID.fromString("00001800-0000-1000-8000-00805F9B34FB"));
-                BluetoothGattService bluetoothGattService1 = connector.getService(UUID.fromString("65786365-6c70-6f69-6e74-2e636f6d0000"));
+                BluetoothGattService bleRxTxService = connector.getService(UUID.fromString("65786365-6c70-6f69-6e74-2e636f6d0000"));
                 if (discoveryTimer != null && discoverTimerTask != null) {
                     discoveryTimer.cancel();
                     discoverTimerTask.cancel();
@@ -875,17 +873,17 @@ public class HKDeviceModel implements Parcelable {
                         Logger.d("HKDeviceModel onServicesDiscovered SUCCESS! Got MANUFACTURE_SPECIFIC_DATA_CHAR");
 
                 }
-                if (bluetoothGattService1 != null) {
+                if (bleRxTxService != null) {
                     if (isMasterSpeaker()) {
                         DeviceDiscoveryManager.getInstance().setResult(ResultCode.SUCCESS_DEVICE_FOUND);
                     } else {
                         DeviceDiscoveryManager.getInstance().setResult(ResultCode.LINK_SYSTEM_CHANGED);
                     }
                     Logger.d("HKDeviceModel onServicesDiscovered SUCCESS! Got BLE_RX_TX" + getDeviceName());
-                    mWriteCharacteristic = bluetoothGattService1.getCharacteristic(UUID.fromString("65786365-6c70-6f69-6e74-2e636f6d0002"));
+                    mWriteCharacteristic = bleRxTxService.getCharacteristic(UUID.fromString("65786365-6c70-6f69-6e74-2e636f6d0002"));
                     // This local variable shadows the field. The readCharacteristic field is not
                     // updated here.
-                    BluetoothGattCharacteristic readCharacteristic = bluetoothGattService1.getCharacteristic(UUID.fromString("65786365-6c70-6f69-6e74-2e636f6d0001"));
+                    BluetoothGattCharacteristic readCharacteristic = bleRxTxService.getCharacteristic(UUID.fromString("65786365-6c70-6f69-6e74-2e636f6d0001"));
                     SetMFBStatusOperation.requestMFBStatus();
                     startReqDevInfoTimerTask();
                     DeviceDiscoveryManager.getInstance().setResult(ResultCode.UPDATE_FIRMWARE_VERSION);
