@@ -36,7 +36,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
     private static final int MAX_PROGRESS_VALUE = 100;
     public SpeakerUpgradeThread speakerUpgradeThread;
     public int mPackageIndex = 0;
-    private HKDeviceModel HKDeviceModel;
+    private HKDeviceModel deviceModel;
     public int currentPackageIndex = 0;
     public int packageIndexToBeCheckForResendCMD = -1;
     public int nextProgressUpdate = MAX_PROGRESS_VALUE;
@@ -78,7 +78,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
 
     @Override
     public void performOperation(IViewHandler currentViewHandler, BaseOperation currentOperation, HKDeviceModel mHKDeviceModel) {
-        HKDeviceModel = mHKDeviceModel;
+        deviceModel = mHKDeviceModel;
 
         isFirstPacketACK = false;
         mShouldSendDFUPacket = true;
@@ -123,7 +123,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
 
     public void reqDfuStart(int crc, int len) {
         int cmdLen = PacketFormat.REQ_DFU_START.length + 8;
-        byte[] b = new byte[cmdLen];
+        byte[] command = new byte[cmdLen];
 
         byte[] tempCrc = new BinaryHelper().int2ByteArray(crc);
         byte[] newCrc = new byte[4];
@@ -132,18 +132,18 @@ public class FirmwareUpgradeOperation extends BaseOperation {
         newCrc[2] = tempCrc[0];
         newCrc[3] = tempCrc[1];
 
-        byte[] FileLen = new BinaryHelper().int2ByteArray(len);
+        byte[] fileLenBytes = new BinaryHelper().int2ByteArray(len);
         for (int i = 0; i < cmdLen; i++) {
             if (i < PacketFormat.REQ_DFU_START.length) {
-                b[i] = PacketFormat.REQ_DFU_START[i];
+                command[i] = PacketFormat.REQ_DFU_START[i];
             } else if (i >= PacketFormat.REQ_DFU_START.length && i < PacketFormat.REQ_DFU_START.length + 4) {
-                b[i] = newCrc[i - PacketFormat.REQ_DFU_START.length];
+                command[i] = newCrc[i - PacketFormat.REQ_DFU_START.length];
             } else {
-                b[i] = FileLen[i - PacketFormat.REQ_DFU_START.length - 4];
+                command[i] = fileLenBytes[i - PacketFormat.REQ_DFU_START.length - 4];
             }
         }
 
-        CommunicationManager.getInstance().sendCommand(b, HKDeviceModel);
+        CommunicationManager.getInstance().sendCommand(command, deviceModel);
 
         if (resendCommandTimer == null) {
             startTimer();
@@ -205,8 +205,8 @@ public class FirmwareUpgradeOperation extends BaseOperation {
             isResponseReceived = true;
             continueUpdate = true;
             Logger.d("FirmwareUpgradeOperation processEachResponseCommand() Firmware OTA DFU: Start Upgrading ");
-            Handler exit_handler = new Handler(Looper.getMainLooper());
-            exit_handler.postDelayed(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     computePacketAndSendDFUData();
@@ -352,7 +352,7 @@ public class FirmwareUpgradeOperation extends BaseOperation {
         byte[] tData = new byte[tSendData.length + tBlockSize.length];
         System.arraycopy(tBlockSize, 0, tData, 0, tBlockSize.length);
         System.arraycopy(tSendData, 0, tData, (tBlockSize.length), tSendData.length);
-        CommunicationManager.getInstance().sendCommand(tData, HKDeviceModel);
+        CommunicationManager.getInstance().sendCommand(tData, deviceModel);
 
     }
 
