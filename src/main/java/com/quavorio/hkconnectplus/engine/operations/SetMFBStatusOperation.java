@@ -45,8 +45,8 @@ public class SetMFBStatusOperation extends BaseOperation {
         return this.changeToVoiceInteraction;
     }
 
-    public void setChangeToVoiceInteraction(boolean changeNoneToAny) {
-        this.changeToVoiceInteraction = changeNoneToAny;
+    public void setChangeToVoiceInteraction(boolean changeToVoiceInteraction) {
+        this.changeToVoiceInteraction = changeToVoiceInteraction;
     }
 
     /**
