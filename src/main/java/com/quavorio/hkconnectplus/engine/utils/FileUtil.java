@@ -14,9 +14,9 @@ public class FileUtil {
      * Must run before the other methods; until then both path fields are empty strings.
      */
     public static void appPath(Context context) {
-        File firmware = context.getFilesDir();
+        File filesDir = context.getFilesDir();
         appAbsolutePath = context.getFilesDir().getAbsolutePath();
-        createDir(firmware, "Update");
+        createDir(filesDir, "Update");
     }
 
     /**
@@ -25,8 +25,7 @@ public class FileUtil {
     public static File createFile(String fileName) {
         if (fileName == null || fileName.isEmpty())
             return null;
-        File file = new File(appFirmwareAbsolutePath, fileName);
-        return file;
+        return new File(appFirmwareAbsolutePath, fileName);
     }
 
     public static void createDir(File file, String dirName) {
@@ -42,11 +41,11 @@ public class FileUtil {
      * absent, so the Update directory must exist.
      */
     public static boolean isFileDownloaded(String fileName) {
-        File[] file;
-        file = getFileList();
+        File[] files;
+        files = getFileList();
         boolean isFileAvailable = false;
-        for (File files : file) {
-            if (files.getName().equalsIgnoreCase(fileName))
+        for (File file : files) {
+            if (file.getName().equalsIgnoreCase(fileName))
                 isFileAvailable = true;
         }
         return isFileAvailable;
@@ -75,18 +74,18 @@ public class FileUtil {
      */
     public static void deleteAllFile() {
         File file = new File(appFirmwareAbsolutePath);
-        File[] child = file.listFiles();
-        for (File files : child) {
-            if (files.isFile())
-                files.delete();
+        File[] children = file.listFiles();
+        for (File child : children) {
+            if (child.isFile())
+                child.delete();
         }
     }
 
-    public static void deleteFiles(ArrayList<String> fileName) {
-        if (fileName == null || fileName.isEmpty())
+    public static void deleteFiles(ArrayList<String> fileNames) {
+        if (fileNames == null || fileNames.isEmpty())
             return;
-        for (int i = 0; i < fileName.size(); i++) {
-            File file = new File(fileName.get(i));
+        for (int i = 0; i < fileNames.size(); i++) {
+            File file = new File(fileNames.get(i));
             // A missing path is skipped; later entries are still deleted.
             if (!file.exists()) {
                 continue;
@@ -107,12 +106,12 @@ public class FileUtil {
      * none match.
      */
     public static String filePath(String fileName) {
-        File[] file;
-        file = getFileList();
+        File[] files;
+        files = getFileList();
         String path = null;
-        for (File files : file) {
-            if (files.getName().contains(fileName)) {
-                path = files.getAbsolutePath();
+        for (File file : files) {
+            if (file.getName().contains(fileName)) {
+                path = file.getAbsolutePath();
             }
         }
         return path;
