@@ -32,8 +32,7 @@ public class SystemUtility {
 		final String date = sdfDate.format(d);
 		final String month = sdfMonth.format(d);
 		final String year = sdfYear.format(d);
-		final String dateInFormat = month + " " + date + ", " + year;
-		return dateInFormat;
+		return month + " " + date + ", " + year;
 	}
 
 }
