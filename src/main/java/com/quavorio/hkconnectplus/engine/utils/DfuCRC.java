@@ -13,9 +13,9 @@ public class DfuCRC {
      * byte into the low 8 bits. Table entries are sign-extended longs, so the final mask keeps
      * only the low 32 bits.
      */
-    private static long revCrcUpdate(long crc, long avilableByte) {
+    private static long revCrcUpdate(long crc, long availableByte) {
         return (((crc << 8)) ^ revCrcTable[(int) (0xFF & (crc >> 24))] ^
-                (avilableByte)) & 0xFFFFFFFFL;
+                (availableByte)) & 0xFFFFFFFFL;
     }
 
     /**
