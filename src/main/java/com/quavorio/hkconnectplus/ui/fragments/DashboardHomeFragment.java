@@ -382,49 +382,49 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private void initUI(View rootView) {
         initLRImages();
-        partyMultipleLeftImage = (ImageView)rootView.findViewById(R.id.party_multiple_left);
-        partyMultipleRightImage = (ImageView)rootView.findViewById(R.id.party_multiple_right);
-        firstCustomSpeaker = (CircularSpeakerFrameLayout)rootView.findViewById(R.id.first_custom_speaker);
-        secondCustomSpeaker = (CircularSpeakerFrameLayout)rootView.findViewById(R.id.second_custom_speaker);
-        firstLayoutTransition = (LinearLayout)rootView.findViewById(R.id.first_linear_layout);
-        secondLayoutTransition = (LinearLayout)rootView.findViewById(R.id.second_linear_layout);
-        leftRightIndicatorLayout = (LinearLayout)rootView.findViewById(R.id.left_right_indicator_layout);
-        batteryIndicatorSingleSpeaker = (ProgressBar)rootView.findViewById(R.id.single_speaker_battery_progressBar);
-        mChargingLinearLayout = (LinearLayout)rootView.findViewById(R.id.charging__linear_layout);
-        leftChargingLayout = (LinearLayout)rootView.findViewById(R.id.left_charging_layout);
-        rightChargingLayout = (LinearLayout)rootView.findViewById(R.id.right_charging_layout);
-        animationImageView = (ImageView)rootView.findViewById(R.id.animation_imageView);
-        partyImageView = (ImageView)rootView.findViewById(R.id.party_imageView);
-        partyTextView = (TextView)rootView.findViewById(R.id.party_textView);
-        stereoTextView = (TextView)rootView.findViewById(R.id.stereo_textView);
-        leftSpeakerProgressBar = (ProgressBar)rootView
+        partyMultipleLeftImage = rootView.findViewById(R.id.party_multiple_left);
+        partyMultipleRightImage = rootView.findViewById(R.id.party_multiple_right);
+        firstCustomSpeaker = rootView.findViewById(R.id.first_custom_speaker);
+        secondCustomSpeaker = rootView.findViewById(R.id.second_custom_speaker);
+        firstLayoutTransition = rootView.findViewById(R.id.first_linear_layout);
+        secondLayoutTransition = rootView.findViewById(R.id.second_linear_layout);
+        leftRightIndicatorLayout = rootView.findViewById(R.id.left_right_indicator_layout);
+        batteryIndicatorSingleSpeaker = rootView.findViewById(R.id.single_speaker_battery_progressBar);
+        mChargingLinearLayout = rootView.findViewById(R.id.charging__linear_layout);
+        leftChargingLayout = rootView.findViewById(R.id.left_charging_layout);
+        rightChargingLayout = rootView.findViewById(R.id.right_charging_layout);
+        animationImageView = rootView.findViewById(R.id.animation_imageView);
+        partyImageView = rootView.findViewById(R.id.party_imageView);
+        partyTextView = rootView.findViewById(R.id.party_textView);
+        stereoTextView = rootView.findViewById(R.id.stereo_textView);
+        leftSpeakerProgressBar = rootView
                 .findViewById(R.id.left_speaker_battery_progressBar);
-        rightSpeakerProgressBar = (ProgressBar)rootView
+        rightSpeakerProgressBar = rootView
                 .findViewById(R.id.right_speaker_battery_progressBar);
-        stereoImageView = (ImageView)rootView.findViewById(R.id.stereo_imageView);
-        speakarRenameButton = (ImageView)rootView.findViewById(R.id.speaker_rename_button);
-        tutorialImageView = (ImageView)rootView.findViewById(R.id.tutorial_imageView);
-        tutorialImageView2 = (ImageView)rootView.findViewById(R.id.tutorial_imageView_2);
-        singleSpeakerBackGroundImageView = (ImageView)rootView
+        stereoImageView = rootView.findViewById(R.id.stereo_imageView);
+        speakarRenameButton = rootView.findViewById(R.id.speaker_rename_button);
+        tutorialImageView = rootView.findViewById(R.id.tutorial_imageView);
+        tutorialImageView2 = rootView.findViewById(R.id.tutorial_imageView_2);
+        singleSpeakerBackGroundImageView = rootView
                 .findViewById(R.id.single_speaker_bg_imageView);
-        singleSpeakerImageView = (ImageView)rootView.findViewById(R.id.single_speaker_imageView);
+        singleSpeakerImageView = rootView.findViewById(R.id.single_speaker_imageView);
 
-        footerSlideImageView = (ImageView)rootView.findViewById(R.id.footer_slide_imageview);
-        stereoModeCheckImageView = (ImageView)rootView.findViewById(R.id.stereo_mode_check_imageView);
-        singleSpeakerNameTextView = (TextView)rootView.findViewById(R.id.speaker_name);
-        otherTextView = (TextView)rootView.findViewById(R.id.other_text);
-        leftSpeakerName = (TextView)rootView.findViewById(R.id.dashboard_left_speaker_name_textView);
-        rightSpeakerName = (TextView)rootView.findViewById(R.id.dashboard_right_speaker_name_textView);
-        leftChannelSpeakerTextView = (TextView)rootView.findViewById(R.id.left_channel_speaker_textView);
+        footerSlideImageView = rootView.findViewById(R.id.footer_slide_imageview);
+        stereoModeCheckImageView = rootView.findViewById(R.id.stereo_mode_check_imageView);
+        singleSpeakerNameTextView = rootView.findViewById(R.id.speaker_name);
+        otherTextView = rootView.findViewById(R.id.other_text);
+        leftSpeakerName = rootView.findViewById(R.id.dashboard_left_speaker_name_textView);
+        rightSpeakerName = rootView.findViewById(R.id.dashboard_right_speaker_name_textView);
+        leftChannelSpeakerTextView = rootView.findViewById(R.id.left_channel_speaker_textView);
         leftChannelSpeakerTextView.setOnClickListener(this);
-        rightChannelSpeakerTextView = (TextView)rootView.findViewById(R.id.right_channel_speaker_textView);
+        rightChannelSpeakerTextView = rootView.findViewById(R.id.right_channel_speaker_textView);
         rightChannelSpeakerTextView.setOnClickListener(this);
-        mainContainer = (FrameLayout)rootView.findViewById(R.id.container);
+        mainContainer = rootView.findViewById(R.id.container);
         singleSpeakerImageView.setOnClickListener(this);
-        singleDeviceLinearLayout = (LinearLayout)rootView.findViewById(R.id.single_device_linearLayout);
-        multiDeviceLinearLayout = (LinearLayout)rootView.findViewById(R.id.multi_device_linearLayout);
-        mSingleDeviceTutorialLayout = (LinearLayout)rootView.findViewById(R.id.single_device_tutorial_layout);
-        mMultipleDeviceTutorialLayout = (LinearLayout)rootView
+        singleDeviceLinearLayout = rootView.findViewById(R.id.single_device_linearLayout);
+        multiDeviceLinearLayout = rootView.findViewById(R.id.multi_device_linearLayout);
+        mSingleDeviceTutorialLayout = rootView.findViewById(R.id.single_device_tutorial_layout);
+        mMultipleDeviceTutorialLayout = rootView
                 .findViewById(R.id.multi_device_tutorial_layout);
         tutorialImageView.setOnClickListener(this);
         tutorialImageView2.setOnClickListener(this);
