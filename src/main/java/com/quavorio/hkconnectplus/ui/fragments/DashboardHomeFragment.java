@@ -94,7 +94,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private TextView singleSpeakerNameTextView;
 
-    private ImageView speakarRenameButton;
+    private ImageView speakerRenameButton;
 
     private ImageView tutorialImageView;
 
@@ -144,7 +144,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private ImageView partyMultipleRightImage;
 
-    private float getPartyMultipleRightX;
+    private float partyMultipleRightX;
 
     private float partyMultipleLeftX;
 
@@ -169,7 +169,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private boolean settingClicked;
 
-    float param;
+    float firstSpeakerWidth;
 
     float firstLayoutX;
 
@@ -188,7 +188,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
     /**
      * Maximum number of firmware version requests per resume.
      */
-    private int MAX_TRAILS = 7;
+    private int MAX_TRIALS = 7;
     private int CURRENT_ATTEMPT = 0;
     private Timer reqFirmwareInfoTimer;
     private TimerTask reqFirmwareInfoTimerTask;
@@ -311,7 +311,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         deviceheight = displaymetrics.heightPixels;
         deviceWidth = displaymetrics.widthPixels;
         initUI(rootView);
-        param = firstCustomSpeaker.getWidth();
+        firstSpeakerWidth = firstCustomSpeaker.getWidth();
         identDevOperation = new IdentDevOperation();
         return rootView;
     }
@@ -342,7 +342,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
             footerSlideImageView.setVisibility(View.VISIBLE);
         } else {
             // Polling path. The task runs on the Timer's own thread, first at 0 ms and then every
-            // FIRMWAREINFO_DELAY ms. With 7000 and MAX_TRAILS 7, requests go out at 0, 7, 14 ...
+            // FIRMWAREINFO_DELAY ms. With 7000 and MAX_TRIALS 7, requests go out at 0, 7, 14 ...
             // 42 s, and stop once a version is known, the attempts are used up or the screen
             // pauses.
             reqFirmwareInfoTimer = new Timer();
@@ -352,7 +352,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     if (hkDeviceModel != null) {
                         // keep requesting the firmware version until it is known
                         // or the attempts run out, then cancel the task
-                        if (hkDeviceModel.getmFirmwareVersion() == null && CURRENT_ATTEMPT < MAX_TRAILS) {
+                        if (hkDeviceModel.getmFirmwareVersion() == null && CURRENT_ATTEMPT < MAX_TRIALS) {
                             getFirmwareVersion();
                             CURRENT_ATTEMPT++;
                         } else {
@@ -402,7 +402,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         rightSpeakerProgressBar = rootView
                 .findViewById(R.id.right_speaker_battery_progressBar);
         stereoImageView = rootView.findViewById(R.id.stereo_imageView);
-        speakarRenameButton = rootView.findViewById(R.id.speaker_rename_button);
+        speakerRenameButton = rootView.findViewById(R.id.speaker_rename_button);
         tutorialImageView = rootView.findViewById(R.id.tutorial_imageView);
         tutorialImageView2 = rootView.findViewById(R.id.tutorial_imageView_2);
         singleSpeakerBackGroundImageView = rootView
@@ -430,7 +430,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         tutorialImageView2.setOnClickListener(this);
         partyImageView.setOnClickListener(this);
         stereoImageView.setOnClickListener(this);
-        speakarRenameButton.setOnClickListener(this);
+        speakerRenameButton.setOnClickListener(this);
         footerSlideImageView.setOnClickListener(this);
         stereoModeCheckImageView.setOnClickListener(this);
 
@@ -467,7 +467,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         leftRightIndicatorYAxis = leftRightIndicatorLayout.getTranslationY();
         swapBtnYAxis = stereoModeCheckImageView.getTranslationY();
         partyMultipleLeftX = partyMultipleLeftImage.getX();
-        getPartyMultipleRightX = partyMultipleRightImage.getX();
+        partyMultipleRightX = partyMultipleRightImage.getX();
         centerValue = singleSpeakerImageView.getX();
     }
     
@@ -530,14 +530,13 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
             case UPGRADE_NOT_FOUND:
                 isUpgradeAvailable = false;
-                speakarRenameButton.setVisibility(View.VISIBLE);
+                speakerRenameButton.setVisibility(View.VISIBLE);
                 footerSlideImageView.setVisibility(View.GONE);
                 break;
 
             case FIRMWARE_VERSION_RECEIVED:
                 if (hkDeviceModel != null && NetworkUtil.IsNetworkConnected(HKConnectBaseApplication.getAppContext())) {
-                    String URL = Feature.getReleaseUpdateURL(hkDeviceModel.getProductId());
-                    checkFirmwareUpdateAsyncTask = new CheckFirmwareUpdateAsyncTask(URL);
+                    checkFirmwareUpdateAsyncTask = new CheckFirmwareUpdateAsyncTask(Feature.getReleaseUpdateURL(hkDeviceModel.getProductId()));
                     checkFirmwareUpdateAsyncTask.execute();
                     // The version is now known, so polling stops. Both fields are cleared, so a
                     // second FIRMWARE_VERSION_RECEIVED skips this block.
@@ -568,7 +567,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
             case NO_INTERNET:
                 isUpgradeAvailable = false;
-                speakarRenameButton.setVisibility(View.VISIBLE);
+                speakerRenameButton.setVisibility(View.VISIBLE);
                 footerSlideImageView.setVisibility(View.GONE);
                 break;
 
@@ -649,10 +648,10 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
      * Searches back stack names from the bottom, ignoring case. It returns the index of the first
      * match, or 0 when nothing matches.
      */
-    private int getIndex(String temp) {
+    private int getIndex(String name) {
 
         for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); i++) {
-            if (getFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(temp)) {
+            if (getFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -723,21 +722,21 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                         // NullPointerException is logged and tracking is skipped.
                         try {
                             HKBaseActivity eventTrackingActivity = HKBaseActivity.getBaseActivity();
-                            String singleSpeakername = null;
+                            String singleSpeakerProductName = null;
                             if (ProductColourIconParser.getProductColourIconModel(hkDeviceModel.getProductId(),
                                     hkDeviceModel.getModelId()).getProductName() != null) {
 
-                                singleSpeakername = ProductColourIconParser.getProductColourIconModel(
+                                singleSpeakerProductName = ProductColourIconParser.getProductColourIconModel(
                                         hkDeviceModel.getProductId(), hkDeviceModel.getModelId()).getProductName();
                             }
 
-                            if (singleSpeakername != null) {
+                            if (singleSpeakerProductName != null) {
                                 // Single-mode analytics are sent at most once per fragment
                                 // instance.
                                 if (!isSingleModeGASent) {
                                     eventTrackingActivity.customEventTracking("Dashboard Screen",
                                             2,
-                                            singleSpeakername);
+                                            singleSpeakerProductName);
 
                                     eventTrackingActivity.customEventTracking("Dashboard Screen",
                                             1,
@@ -816,10 +815,10 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                             && ProductFeatureListParser.isFeatureSupported(hkDeviceModel.getProductId(),
                                     Feature.BATTERY_STATUS)) {
                         mChargingLinearLayout.setVisibility(View.VISIBLE);
-                        String sinleSpeakerBatteryPercentage = Integer.toString(hkDeviceModel
+                        String singleSpeakerBatteryPercentage = Integer.toString(hkDeviceModel
                                 .getBatteryPercent());
                         if (hkDeviceModel != null && hkDeviceModel.isRetDevInfosFound()){
-                            setBatteryStatusColor(Integer.parseInt(sinleSpeakerBatteryPercentage),
+                            setBatteryStatusColor(Integer.parseInt(singleSpeakerBatteryPercentage),
                                 batteryIndicatorSingleSpeaker);
                         }
                     } else {
@@ -1124,11 +1123,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     isStereoClickedOnce = false;
                     AppLogger.i("DashBoard Home Fragment PARTY MULTIPLE ");
                     hkDeviceModel = HKDeviceManager.getInstance().getJBLDeviceModel(0);
-                    HKDeviceModel hkDeviceModel_2 = HKDeviceManager.getInstance()
+                    HKDeviceModel secondSpeakerModel = HKDeviceManager.getInstance()
                             .getSecondConnectedSpeakerModel();
                     hkDeviceModel.setLeftRightNoneChannel("NONE_CHANNEL");
-                    if (hkDeviceModel_2 != null) {
-                        hkDeviceModel_2.setLeftRightNoneChannel("NONE_CHANNEL");
+                    if (secondSpeakerModel != null) {
+                        secondSpeakerModel.setLeftRightNoneChannel("NONE_CHANNEL");
                     }
                     HKDeviceManager.getInstance().enumerateDeviceModelAndCheckMusicPlayingStatus();
                     firstCustomSpeaker.setIsMaster(true);
@@ -1260,11 +1259,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     // Appends the other-speakers label after the master's name, with its own
                     // colour span covering the whole label.
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    String string = getResources().getString(R.string.other_speakers_text);
-                    SpannableString blakeBearBlackString = new SpannableString(string);
-                    blakeBearBlackString.setSpan(new ForegroundColorSpan(Color.rgb(0, 170, 238)), 0,
-                            string.length(), 0);
-                    builder.append(blakeBearBlackString);
+                    String otherSpeakersText = getResources().getString(R.string.other_speakers_text);
+                    SpannableString otherSpeakersSpan = new SpannableString(otherSpeakersText);
+                    otherSpeakersSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 170, 238)), 0,
+                            otherSpeakersText.length(), 0);
+                    builder.append(otherSpeakersSpan);
                     leftSpeakerName.append(" ");
                     leftSpeakerName.append(builder);
 
@@ -1641,9 +1640,9 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                 firstLayoutX = firstLayoutTransition.getX();
                 secondLayoutX = secondLayoutTransition.getX();
 
-                HKDeviceModel leftOperationId = HKDeviceManager.getInstance().getJBLDeviceModel(0);
+                HKDeviceModel firstDeviceModel = HKDeviceManager.getInstance().getJBLDeviceModel(0);
 
-                HKDeviceModel right_OperationId = HKDeviceManager.getInstance().getJBLDeviceModel(1);
+                HKDeviceModel secondDeviceModel = HKDeviceManager.getInstance().getJBLDeviceModel(1);
                 // Each tap flips the parity. Going from 0 to 1 puts device 0 on the right and
                 // device 1 on the left; the next tap makes it 2 and moves device 0 back to the
                 // left. The layouts are animated to match over 300 ms.
@@ -1661,8 +1660,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     rightSpeakerStereoModeAnimation.setDuration(300);
                     leftSpeakerStereoModeAnimation.start();
                     rightSpeakerStereoModeAnimation.start();
-                    leftOperationId.setLeftRightNoneChannel("LEFT_CHANNEL");
-                    right_OperationId.setLeftRightNoneChannel("RIGHT_CHANNEL");
+                    firstDeviceModel.setLeftRightNoneChannel("LEFT_CHANNEL");
+                    secondDeviceModel.setLeftRightNoneChannel("RIGHT_CHANNEL");
                 } else {
 
                     ObjectAnimator leftSpeakerStereoModeAnimator = ObjectAnimator.ofFloat(firstLayoutTransition,
@@ -1675,8 +1674,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     rightSpeakerStereoModeAnimator.setDuration(300);
                     leftSpeakerStereoModeAnimator.start();
                     rightSpeakerStereoModeAnimator.start();
-                    leftOperationId.setLeftRightNoneChannel("RIGHT_CHANNEL");
-                    right_OperationId.setLeftRightNoneChannel("LEFT_CHANNEL");
+                    firstDeviceModel.setLeftRightNoneChannel("RIGHT_CHANNEL");
+                    secondDeviceModel.setLeftRightNoneChannel("LEFT_CHANNEL");
                 }
 
                 HKBaseActivity
@@ -1978,7 +1977,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         Resources resources = getResources();
         // The int cast truncates, so fractional densities round down. For example, 5dp at density
         // 2.625 is 13.125 px and becomes 13.
-        int px_25 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+        int fiveDpInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                 resources.getDisplayMetrics());
 
         px_15_right = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
@@ -1987,7 +1986,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         // px_15 and px_15_right always come out as mirror values, because both start from the same
         // 5dp conversion d: px_15 = 50 - d and px_15_right = d - 50. At density 3.0, d = 15, so
         // px_15 = 35 and px_15_right = -35. At density 2.0 they are 40 and -40.
-        px_15 = (-px_25) + 100 / 2;
+        px_15 = (-fiveDpInPx) + 100 / 2;
         px_15_right = px_15_right - 50;
     }
 }
