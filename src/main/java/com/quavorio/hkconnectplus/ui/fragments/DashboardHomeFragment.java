@@ -1078,8 +1078,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                             leftChargingLayout.setVisibility(View.VISIBLE);
                             rightChargingLayout.setVisibility(View.VISIBLE);
 
-                            String speakerName1 = hkDeviceModel.getDeviceName();
-                            leftSpeakerName.setText(speakerName1.trim());
+                            String mainSpeakerName = hkDeviceModel.getDeviceName();
+                            leftSpeakerName.setText(mainSpeakerName.trim());
                             String batteryPercentageMainSpeaker = Integer.toString(hkDeviceModel
                                     .getBatteryPercent());
                             AppLogger.i("batteryMainSpeakerPercent " + batteryPercentageMainSpeaker);
@@ -1095,8 +1095,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                                 setBatteryStatusColor(Integer.parseInt(batteryPercentageOtherSpeaker),
                                         rightSpeakerProgressBar);
                             }
-                            String speakerName2 = jblDeviceModel.getDeviceName();
-                            rightSpeakerName.setText(speakerName2.trim());
+                            String otherSpeakerName = jblDeviceModel.getDeviceName();
+                            rightSpeakerName.setText(otherSpeakerName.trim());
 
                         } else {
                             leftChargingLayout.setVisibility(View.INVISIBLE);
@@ -1253,8 +1253,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     }
 
                     leftChargingLayout.setVisibility(View.VISIBLE);
-                    String speakerName1 = hkDeviceModel.getDeviceName();
-                    leftSpeakerName.setText(speakerName1.trim());
+                    String mainSpeakerName = hkDeviceModel.getDeviceName();
+                    leftSpeakerName.setText(mainSpeakerName.trim());
 
                     // Appends the other-speakers label after the master's name, with its own
                     // colour span covering the whole label.
