@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.quavorio.hkconnectplus.HKConnectBaseApplication;
 import com.quavorio.hkconnectplus.R;
+import com.quavorio.hkconnectplus.constants.Constants;
 import com.quavorio.hkconnectplus.engine.constants.Feature;
 import com.quavorio.hkconnectplus.engine.constants.ResultCode;
 import com.quavorio.hkconnectplus.engine.interfaces.IViewHandler;
@@ -735,11 +736,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                                 // instance.
                                 if (!isSingleModeGASent) {
                                     eventTrackingActivity.customEventTracking("Dashboard Screen",
-                                            2,
+                                            Constants.CUSTOM_DIMENSION_SPEAKER_MODEL_INDEX,
                                             singleSpeakerProductName);
 
                                     eventTrackingActivity.customEventTracking("Dashboard Screen",
-                                            1,
+                                            Constants.CUSTOM_DIMENSION_AUDIO_MODE_INDEX,
                                             getResources().getString(R.string.event_single));
                                     isSingleModeGASent = true;
                                 }
@@ -959,11 +960,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                             if (pairedDeviceName != null) {
                                 try {
                                     HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen",
-                                            2, pairedDeviceName);
+                                            Constants.CUSTOM_DIMENSION_SPEAKER_MODEL_INDEX, pairedDeviceName);
                                 } catch (NullPointerException e) {
                                 }
                                 HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen",
-                                        1,
+                                        Constants.CUSTOM_DIMENSION_AUDIO_MODE_INDEX,
                                         getResources().getString(R.string.event_party));
                             }
                         }
@@ -1357,7 +1358,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                         if (stereoPairedProductName != null) {
                             try {
                                 HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen",
-                                        2, stereoPairedProductName);
+                                        Constants.CUSTOM_DIMENSION_SPEAKER_MODEL_INDEX, stereoPairedProductName);
                             } catch (NullPointerException e) {
                             }
                             HKBaseActivity.getBaseActivity().eventTracking("Dashboard Screen",
@@ -1366,7 +1367,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                                     getResources().getString(R.string.event_stereo));
                         }
                     }
-                    HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen", 1,
+                    HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen", Constants.CUSTOM_DIMENSION_AUDIO_MODE_INDEX,
                             getResources().getString(R.string.event_stereo));
 
                     if (hkDeviceModel.isRetDevInfosFound()) {
