@@ -322,7 +322,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
-        stopFrameAnimationAnimation();
+        stopFrameAnimation();
         super.onDestroy();
     }
 
@@ -704,7 +704,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     isStereoClickedOnce = false;
                     isPartyMultipleAnimationAdded = false;
                     activityContext.dismissFragment();
-                    stopFrameAnimationAnimation();
+                    stopFrameAnimation();
                     // Entering single-device mode clears the ANIMATION_STATUS preference.
                     if (HKConnectPreferences.getBoolean("ANIMATION_STATUS",
                             HKBaseActivity.getBaseActivity())){
@@ -1116,7 +1116,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
                 case "PARTY_MULTIPLE":
                     tutorialImageView2.setVisibility(View.VISIBLE);
-                    stopFrameAnimationAnimation();
+                    stopFrameAnimation();
                     firstCustomSpeaker.setFrameLayoutVisibility(true, firstCustomSpeaker.getImage());
                     // Party multiple resets the swap counter and moves both tracked devices to
                     // NONE_CHANNEL before the layout changes.
@@ -1405,7 +1405,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
     public void onPause() {
         super.onPause();
 
-        stopFrameAnimationAnimation();
+        stopFrameAnimation();
         // onResume starts the polling again.
         if (reqFirmwareInfoTimer != null) {
             reqFirmwareInfoTimer.cancel();
@@ -1921,7 +1921,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
     /**
      * The null checks cover onPause or onDestroy running before initUI has assigned the circles.
      */
-    private void stopFrameAnimationAnimation() {
+    private void stopFrameAnimation() {
 
         if (firstCustomSpeaker != null) {
             firstCustomSpeaker.setFrameLayoutVisibility(false, firstCustomSpeaker.getImage());
