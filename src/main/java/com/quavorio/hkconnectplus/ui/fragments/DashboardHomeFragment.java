@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.quavorio.hkconnectplus.HKConnectBaseApplication;
 import com.quavorio.hkconnectplus.R;
+import com.quavorio.hkconnectplus.constants.Constants;
 import com.quavorio.hkconnectplus.engine.constants.Feature;
 import com.quavorio.hkconnectplus.engine.constants.ResultCode;
 import com.quavorio.hkconnectplus.engine.interfaces.IViewHandler;
@@ -94,7 +95,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private TextView singleSpeakerNameTextView;
 
-    private ImageView speakarRenameButton;
+    private ImageView speakerRenameButton;
 
     private ImageView tutorialImageView;
 
@@ -144,7 +145,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private ImageView partyMultipleRightImage;
 
-    private float getPartyMultipleRightX;
+    private float partyMultipleRightX;
 
     private float partyMultipleLeftX;
 
@@ -169,7 +170,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private boolean settingClicked;
 
-    float param;
+    float firstSpeakerWidth;
 
     float firstLayoutX;
 
@@ -188,7 +189,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
     /**
      * Maximum number of firmware version requests per resume.
      */
-    private int MAX_TRAILS = 7;
+    private int MAX_TRIALS = 7;
     private int CURRENT_ATTEMPT = 0;
     private Timer reqFirmwareInfoTimer;
     private TimerTask reqFirmwareInfoTimerTask;
@@ -311,7 +312,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         deviceheight = displaymetrics.heightPixels;
         deviceWidth = displaymetrics.widthPixels;
         initUI(rootView);
-        param = firstCustomSpeaker.getWidth();
+        firstSpeakerWidth = firstCustomSpeaker.getWidth();
         identDevOperation = new IdentDevOperation();
         return rootView;
     }
@@ -321,7 +322,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
-        stopFrameAnimationAnimation();
+        stopFrameAnimation();
         super.onDestroy();
     }
 
@@ -342,7 +343,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
             footerSlideImageView.setVisibility(View.VISIBLE);
         } else {
             // Polling path. The task runs on the Timer's own thread, first at 0 ms and then every
-            // FIRMWAREINFO_DELAY ms. With 7000 and MAX_TRAILS 7, requests go out at 0, 7, 14 ...
+            // FIRMWAREINFO_DELAY ms. With 7000 and MAX_TRIALS 7, requests go out at 0, 7, 14 ...
             // 42 s, and stop once a version is known, the attempts are used up or the screen
             // pauses.
             reqFirmwareInfoTimer = new Timer();
@@ -352,7 +353,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     if (hkDeviceModel != null) {
                         // keep requesting the firmware version until it is known
                         // or the attempts run out, then cancel the task
-                        if (hkDeviceModel.getmFirmwareVersion() == null && CURRENT_ATTEMPT < MAX_TRAILS) {
+                        if (hkDeviceModel.getmFirmwareVersion() == null && CURRENT_ATTEMPT < MAX_TRIALS) {
                             getFirmwareVersion();
                             CURRENT_ATTEMPT++;
                         } else {
@@ -382,55 +383,55 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
     private void initUI(View rootView) {
         initLRImages();
-        partyMultipleLeftImage = (ImageView)rootView.findViewById(R.id.party_multiple_left);
-        partyMultipleRightImage = (ImageView)rootView.findViewById(R.id.party_multiple_right);
-        firstCustomSpeaker = (CircularSpeakerFrameLayout)rootView.findViewById(R.id.first_custom_speaker);
-        secondCustomSpeaker = (CircularSpeakerFrameLayout)rootView.findViewById(R.id.second_custom_speaker);
-        firstLayoutTransition = (LinearLayout)rootView.findViewById(R.id.first_linear_layout);
-        secondLayoutTransition = (LinearLayout)rootView.findViewById(R.id.second_linear_layout);
-        leftRightIndicatorLayout = (LinearLayout)rootView.findViewById(R.id.left_right_indicator_layout);
-        batteryIndicatorSingleSpeaker = (ProgressBar)rootView.findViewById(R.id.single_speaker_battery_progressBar);
-        mChargingLinearLayout = (LinearLayout)rootView.findViewById(R.id.charging__linear_layout);
-        leftChargingLayout = (LinearLayout)rootView.findViewById(R.id.left_charging_layout);
-        rightChargingLayout = (LinearLayout)rootView.findViewById(R.id.right_charging_layout);
-        animationImageView = (ImageView)rootView.findViewById(R.id.animation_imageView);
-        partyImageView = (ImageView)rootView.findViewById(R.id.party_imageView);
-        partyTextView = (TextView)rootView.findViewById(R.id.party_textView);
-        stereoTextView = (TextView)rootView.findViewById(R.id.stereo_textView);
-        leftSpeakerProgressBar = (ProgressBar)rootView
+        partyMultipleLeftImage = rootView.findViewById(R.id.party_multiple_left);
+        partyMultipleRightImage = rootView.findViewById(R.id.party_multiple_right);
+        firstCustomSpeaker = rootView.findViewById(R.id.first_custom_speaker);
+        secondCustomSpeaker = rootView.findViewById(R.id.second_custom_speaker);
+        firstLayoutTransition = rootView.findViewById(R.id.first_linear_layout);
+        secondLayoutTransition = rootView.findViewById(R.id.second_linear_layout);
+        leftRightIndicatorLayout = rootView.findViewById(R.id.left_right_indicator_layout);
+        batteryIndicatorSingleSpeaker = rootView.findViewById(R.id.single_speaker_battery_progressBar);
+        mChargingLinearLayout = rootView.findViewById(R.id.charging__linear_layout);
+        leftChargingLayout = rootView.findViewById(R.id.left_charging_layout);
+        rightChargingLayout = rootView.findViewById(R.id.right_charging_layout);
+        animationImageView = rootView.findViewById(R.id.animation_imageView);
+        partyImageView = rootView.findViewById(R.id.party_imageView);
+        partyTextView = rootView.findViewById(R.id.party_textView);
+        stereoTextView = rootView.findViewById(R.id.stereo_textView);
+        leftSpeakerProgressBar = rootView
                 .findViewById(R.id.left_speaker_battery_progressBar);
-        rightSpeakerProgressBar = (ProgressBar)rootView
+        rightSpeakerProgressBar = rootView
                 .findViewById(R.id.right_speaker_battery_progressBar);
-        stereoImageView = (ImageView)rootView.findViewById(R.id.stereo_imageView);
-        speakarRenameButton = (ImageView)rootView.findViewById(R.id.speaker_rename_button);
-        tutorialImageView = (ImageView)rootView.findViewById(R.id.tutorial_imageView);
-        tutorialImageView2 = (ImageView)rootView.findViewById(R.id.tutorial_imageView_2);
-        singleSpeakerBackGroundImageView = (ImageView)rootView
+        stereoImageView = rootView.findViewById(R.id.stereo_imageView);
+        speakerRenameButton = rootView.findViewById(R.id.speaker_rename_button);
+        tutorialImageView = rootView.findViewById(R.id.tutorial_imageView);
+        tutorialImageView2 = rootView.findViewById(R.id.tutorial_imageView_2);
+        singleSpeakerBackGroundImageView = rootView
                 .findViewById(R.id.single_speaker_bg_imageView);
-        singleSpeakerImageView = (ImageView)rootView.findViewById(R.id.single_speaker_imageView);
+        singleSpeakerImageView = rootView.findViewById(R.id.single_speaker_imageView);
 
-        footerSlideImageView = (ImageView)rootView.findViewById(R.id.footer_slide_imageview);
-        stereoModeCheckImageView = (ImageView)rootView.findViewById(R.id.stereo_mode_check_imageView);
-        singleSpeakerNameTextView = (TextView)rootView.findViewById(R.id.speaker_name);
-        otherTextView = (TextView)rootView.findViewById(R.id.other_text);
-        leftSpeakerName = (TextView)rootView.findViewById(R.id.dashboard_left_speaker_name_textView);
-        rightSpeakerName = (TextView)rootView.findViewById(R.id.dashboard_right_speaker_name_textView);
-        leftChannelSpeakerTextView = (TextView)rootView.findViewById(R.id.left_channel_speaker_textView);
+        footerSlideImageView = rootView.findViewById(R.id.footer_slide_imageview);
+        stereoModeCheckImageView = rootView.findViewById(R.id.stereo_mode_check_imageView);
+        singleSpeakerNameTextView = rootView.findViewById(R.id.speaker_name);
+        otherTextView = rootView.findViewById(R.id.other_text);
+        leftSpeakerName = rootView.findViewById(R.id.dashboard_left_speaker_name_textView);
+        rightSpeakerName = rootView.findViewById(R.id.dashboard_right_speaker_name_textView);
+        leftChannelSpeakerTextView = rootView.findViewById(R.id.left_channel_speaker_textView);
         leftChannelSpeakerTextView.setOnClickListener(this);
-        rightChannelSpeakerTextView = (TextView)rootView.findViewById(R.id.right_channel_speaker_textView);
+        rightChannelSpeakerTextView = rootView.findViewById(R.id.right_channel_speaker_textView);
         rightChannelSpeakerTextView.setOnClickListener(this);
-        mainContainer = (FrameLayout)rootView.findViewById(R.id.container);
+        mainContainer = rootView.findViewById(R.id.container);
         singleSpeakerImageView.setOnClickListener(this);
-        singleDeviceLinearLayout = (LinearLayout)rootView.findViewById(R.id.single_device_linearLayout);
-        multiDeviceLinearLayout = (LinearLayout)rootView.findViewById(R.id.multi_device_linearLayout);
-        mSingleDeviceTutorialLayout = (LinearLayout)rootView.findViewById(R.id.single_device_tutorial_layout);
-        mMultipleDeviceTutorialLayout = (LinearLayout)rootView
+        singleDeviceLinearLayout = rootView.findViewById(R.id.single_device_linearLayout);
+        multiDeviceLinearLayout = rootView.findViewById(R.id.multi_device_linearLayout);
+        mSingleDeviceTutorialLayout = rootView.findViewById(R.id.single_device_tutorial_layout);
+        mMultipleDeviceTutorialLayout = rootView
                 .findViewById(R.id.multi_device_tutorial_layout);
         tutorialImageView.setOnClickListener(this);
         tutorialImageView2.setOnClickListener(this);
         partyImageView.setOnClickListener(this);
         stereoImageView.setOnClickListener(this);
-        speakarRenameButton.setOnClickListener(this);
+        speakerRenameButton.setOnClickListener(this);
         footerSlideImageView.setOnClickListener(this);
         stereoModeCheckImageView.setOnClickListener(this);
 
@@ -467,7 +468,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         leftRightIndicatorYAxis = leftRightIndicatorLayout.getTranslationY();
         swapBtnYAxis = stereoModeCheckImageView.getTranslationY();
         partyMultipleLeftX = partyMultipleLeftImage.getX();
-        getPartyMultipleRightX = partyMultipleRightImage.getX();
+        partyMultipleRightX = partyMultipleRightImage.getX();
         centerValue = singleSpeakerImageView.getX();
     }
     
@@ -530,14 +531,13 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
             case UPGRADE_NOT_FOUND:
                 isUpgradeAvailable = false;
-                speakarRenameButton.setVisibility(View.VISIBLE);
+                speakerRenameButton.setVisibility(View.VISIBLE);
                 footerSlideImageView.setVisibility(View.GONE);
                 break;
 
             case FIRMWARE_VERSION_RECEIVED:
                 if (hkDeviceModel != null && NetworkUtil.IsNetworkConnected(HKConnectBaseApplication.getAppContext())) {
-                    String URL = Feature.getReleaseUpdateURL(hkDeviceModel.getProductId());
-                    checkFirmwareUpdateAsyncTask = new CheckFirmwareUpdateAsyncTask(URL);
+                    checkFirmwareUpdateAsyncTask = new CheckFirmwareUpdateAsyncTask(Feature.getReleaseUpdateURL(hkDeviceModel.getProductId()));
                     checkFirmwareUpdateAsyncTask.execute();
                     // The version is now known, so polling stops. Both fields are cleared, so a
                     // second FIRMWARE_VERSION_RECEIVED skips this block.
@@ -568,7 +568,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
             case NO_INTERNET:
                 isUpgradeAvailable = false;
-                speakarRenameButton.setVisibility(View.VISIBLE);
+                speakerRenameButton.setVisibility(View.VISIBLE);
                 footerSlideImageView.setVisibility(View.GONE);
                 break;
 
@@ -649,10 +649,10 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
      * Searches back stack names from the bottom, ignoring case. It returns the index of the first
      * match, or 0 when nothing matches.
      */
-    private int getIndex(String temp) {
+    private int getIndex(String name) {
 
         for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); i++) {
-            if (getFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(temp)) {
+            if (getFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -704,7 +704,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     isStereoClickedOnce = false;
                     isPartyMultipleAnimationAdded = false;
                     activityContext.dismissFragment();
-                    stopFrameAnimationAnimation();
+                    stopFrameAnimation();
                     // Entering single-device mode clears the ANIMATION_STATUS preference.
                     if (HKConnectPreferences.getBoolean("ANIMATION_STATUS",
                             HKBaseActivity.getBaseActivity())){
@@ -723,24 +723,24 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                         // NullPointerException is logged and tracking is skipped.
                         try {
                             HKBaseActivity eventTrackingActivity = HKBaseActivity.getBaseActivity();
-                            String singleSpeakername = null;
+                            String singleSpeakerProductName = null;
                             if (ProductColourIconParser.getProductColourIconModel(hkDeviceModel.getProductId(),
                                     hkDeviceModel.getModelId()).getProductName() != null) {
 
-                                singleSpeakername = ProductColourIconParser.getProductColourIconModel(
+                                singleSpeakerProductName = ProductColourIconParser.getProductColourIconModel(
                                         hkDeviceModel.getProductId(), hkDeviceModel.getModelId()).getProductName();
                             }
 
-                            if (singleSpeakername != null) {
+                            if (singleSpeakerProductName != null) {
                                 // Single-mode analytics are sent at most once per fragment
                                 // instance.
                                 if (!isSingleModeGASent) {
                                     eventTrackingActivity.customEventTracking("Dashboard Screen",
-                                            2,
-                                            singleSpeakername);
+                                            Constants.CUSTOM_DIMENSION_SPEAKER_MODEL_INDEX,
+                                            singleSpeakerProductName);
 
                                     eventTrackingActivity.customEventTracking("Dashboard Screen",
-                                            1,
+                                            Constants.CUSTOM_DIMENSION_AUDIO_MODE_INDEX,
                                             getResources().getString(R.string.event_single));
                                     isSingleModeGASent = true;
                                 }
@@ -816,10 +816,10 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                             && ProductFeatureListParser.isFeatureSupported(hkDeviceModel.getProductId(),
                                     Feature.BATTERY_STATUS)) {
                         mChargingLinearLayout.setVisibility(View.VISIBLE);
-                        String sinleSpeakerBatteryPercentage = Integer.toString(hkDeviceModel
+                        String singleSpeakerBatteryPercentage = Integer.toString(hkDeviceModel
                                 .getBatteryPercent());
                         if (hkDeviceModel != null && hkDeviceModel.isRetDevInfosFound()){
-                            setBatteryStatusColor(Integer.parseInt(sinleSpeakerBatteryPercentage),
+                            setBatteryStatusColor(Integer.parseInt(singleSpeakerBatteryPercentage),
                                 batteryIndicatorSingleSpeaker);
                         }
                     } else {
@@ -960,11 +960,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                             if (pairedDeviceName != null) {
                                 try {
                                     HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen",
-                                            2, pairedDeviceName);
+                                            Constants.CUSTOM_DIMENSION_SPEAKER_MODEL_INDEX, pairedDeviceName);
                                 } catch (NullPointerException e) {
                                 }
                                 HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen",
-                                        1,
+                                        Constants.CUSTOM_DIMENSION_AUDIO_MODE_INDEX,
                                         getResources().getString(R.string.event_party));
                             }
                         }
@@ -1079,8 +1079,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                             leftChargingLayout.setVisibility(View.VISIBLE);
                             rightChargingLayout.setVisibility(View.VISIBLE);
 
-                            String speakerName1 = hkDeviceModel.getDeviceName();
-                            leftSpeakerName.setText(speakerName1.trim());
+                            String mainSpeakerName = hkDeviceModel.getDeviceName();
+                            leftSpeakerName.setText(mainSpeakerName.trim());
                             String batteryPercentageMainSpeaker = Integer.toString(hkDeviceModel
                                     .getBatteryPercent());
                             AppLogger.i("batteryMainSpeakerPercent " + batteryPercentageMainSpeaker);
@@ -1096,8 +1096,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                                 setBatteryStatusColor(Integer.parseInt(batteryPercentageOtherSpeaker),
                                         rightSpeakerProgressBar);
                             }
-                            String speakerName2 = jblDeviceModel.getDeviceName();
-                            rightSpeakerName.setText(speakerName2.trim());
+                            String otherSpeakerName = jblDeviceModel.getDeviceName();
+                            rightSpeakerName.setText(otherSpeakerName.trim());
 
                         } else {
                             leftChargingLayout.setVisibility(View.INVISIBLE);
@@ -1116,7 +1116,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
 
                 case "PARTY_MULTIPLE":
                     tutorialImageView2.setVisibility(View.VISIBLE);
-                    stopFrameAnimationAnimation();
+                    stopFrameAnimation();
                     firstCustomSpeaker.setFrameLayoutVisibility(true, firstCustomSpeaker.getImage());
                     // Party multiple resets the swap counter and moves both tracked devices to
                     // NONE_CHANNEL before the layout changes.
@@ -1124,11 +1124,11 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     isStereoClickedOnce = false;
                     AppLogger.i("DashBoard Home Fragment PARTY MULTIPLE ");
                     hkDeviceModel = HKDeviceManager.getInstance().getJBLDeviceModel(0);
-                    HKDeviceModel hkDeviceModel_2 = HKDeviceManager.getInstance()
+                    HKDeviceModel secondSpeakerModel = HKDeviceManager.getInstance()
                             .getSecondConnectedSpeakerModel();
                     hkDeviceModel.setLeftRightNoneChannel("NONE_CHANNEL");
-                    if (hkDeviceModel_2 != null) {
-                        hkDeviceModel_2.setLeftRightNoneChannel("NONE_CHANNEL");
+                    if (secondSpeakerModel != null) {
+                        secondSpeakerModel.setLeftRightNoneChannel("NONE_CHANNEL");
                     }
                     HKDeviceManager.getInstance().enumerateDeviceModelAndCheckMusicPlayingStatus();
                     firstCustomSpeaker.setIsMaster(true);
@@ -1254,17 +1254,17 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     }
 
                     leftChargingLayout.setVisibility(View.VISIBLE);
-                    String speakerName1 = hkDeviceModel.getDeviceName();
-                    leftSpeakerName.setText(speakerName1.trim());
+                    String mainSpeakerName = hkDeviceModel.getDeviceName();
+                    leftSpeakerName.setText(mainSpeakerName.trim());
 
                     // Appends the other-speakers label after the master's name, with its own
                     // colour span covering the whole label.
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    String string = getResources().getString(R.string.other_speakers_text);
-                    SpannableString blakeBearBlackString = new SpannableString(string);
-                    blakeBearBlackString.setSpan(new ForegroundColorSpan(Color.rgb(0, 170, 238)), 0,
-                            string.length(), 0);
-                    builder.append(blakeBearBlackString);
+                    String otherSpeakersText = getResources().getString(R.string.other_speakers_text);
+                    SpannableString otherSpeakersSpan = new SpannableString(otherSpeakersText);
+                    otherSpeakersSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 170, 238)), 0,
+                            otherSpeakersText.length(), 0);
+                    builder.append(otherSpeakersSpan);
                     leftSpeakerName.append(" ");
                     leftSpeakerName.append(builder);
 
@@ -1358,7 +1358,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                         if (stereoPairedProductName != null) {
                             try {
                                 HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen",
-                                        2, stereoPairedProductName);
+                                        Constants.CUSTOM_DIMENSION_SPEAKER_MODEL_INDEX, stereoPairedProductName);
                             } catch (NullPointerException e) {
                             }
                             HKBaseActivity.getBaseActivity().eventTracking("Dashboard Screen",
@@ -1367,7 +1367,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                                     getResources().getString(R.string.event_stereo));
                         }
                     }
-                    HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen", 1,
+                    HKBaseActivity.getBaseActivity().customEventTracking("Dashboard Screen", Constants.CUSTOM_DIMENSION_AUDIO_MODE_INDEX,
                             getResources().getString(R.string.event_stereo));
 
                     if (hkDeviceModel.isRetDevInfosFound()) {
@@ -1405,7 +1405,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
     public void onPause() {
         super.onPause();
 
-        stopFrameAnimationAnimation();
+        stopFrameAnimation();
         // onResume starts the polling again.
         if (reqFirmwareInfoTimer != null) {
             reqFirmwareInfoTimer.cancel();
@@ -1641,9 +1641,9 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                 firstLayoutX = firstLayoutTransition.getX();
                 secondLayoutX = secondLayoutTransition.getX();
 
-                HKDeviceModel leftOperationId = HKDeviceManager.getInstance().getJBLDeviceModel(0);
+                HKDeviceModel firstDeviceModel = HKDeviceManager.getInstance().getJBLDeviceModel(0);
 
-                HKDeviceModel right_OperationId = HKDeviceManager.getInstance().getJBLDeviceModel(1);
+                HKDeviceModel secondDeviceModel = HKDeviceManager.getInstance().getJBLDeviceModel(1);
                 // Each tap flips the parity. Going from 0 to 1 puts device 0 on the right and
                 // device 1 on the left; the next tap makes it 2 and moves device 0 back to the
                 // left. The layouts are animated to match over 300 ms.
@@ -1661,8 +1661,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     rightSpeakerStereoModeAnimation.setDuration(300);
                     leftSpeakerStereoModeAnimation.start();
                     rightSpeakerStereoModeAnimation.start();
-                    leftOperationId.setLeftRightNoneChannel("LEFT_CHANNEL");
-                    right_OperationId.setLeftRightNoneChannel("RIGHT_CHANNEL");
+                    firstDeviceModel.setLeftRightNoneChannel("LEFT_CHANNEL");
+                    secondDeviceModel.setLeftRightNoneChannel("RIGHT_CHANNEL");
                 } else {
 
                     ObjectAnimator leftSpeakerStereoModeAnimator = ObjectAnimator.ofFloat(firstLayoutTransition,
@@ -1675,8 +1675,8 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
                     rightSpeakerStereoModeAnimator.setDuration(300);
                     leftSpeakerStereoModeAnimator.start();
                     rightSpeakerStereoModeAnimator.start();
-                    leftOperationId.setLeftRightNoneChannel("RIGHT_CHANNEL");
-                    right_OperationId.setLeftRightNoneChannel("LEFT_CHANNEL");
+                    firstDeviceModel.setLeftRightNoneChannel("RIGHT_CHANNEL");
+                    secondDeviceModel.setLeftRightNoneChannel("LEFT_CHANNEL");
                 }
 
                 HKBaseActivity
@@ -1921,7 +1921,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
     /**
      * The null checks cover onPause or onDestroy running before initUI has assigned the circles.
      */
-    private void stopFrameAnimationAnimation() {
+    private void stopFrameAnimation() {
 
         if (firstCustomSpeaker != null) {
             firstCustomSpeaker.setFrameLayoutVisibility(false, firstCustomSpeaker.getImage());
@@ -1978,7 +1978,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         Resources resources = getResources();
         // The int cast truncates, so fractional densities round down. For example, 5dp at density
         // 2.625 is 13.125 px and becomes 13.
-        int px_25 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+        int fiveDpInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                 resources.getDisplayMetrics());
 
         px_15_right = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
@@ -1987,7 +1987,7 @@ public class DashboardHomeFragment extends HKBaseFragment implements OnClickList
         // px_15 and px_15_right always come out as mirror values, because both start from the same
         // 5dp conversion d: px_15 = 50 - d and px_15_right = d - 50. At density 3.0, d = 15, so
         // px_15 = 35 and px_15_right = -35. At density 2.0 they are 40 and -40.
-        px_15 = (-px_25) + 100 / 2;
+        px_15 = (-fiveDpInPx) + 100 / 2;
         px_15_right = px_15_right - 50;
     }
 }
