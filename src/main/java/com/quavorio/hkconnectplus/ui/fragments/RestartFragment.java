@@ -93,16 +93,16 @@ public class RestartFragment extends HKBaseFragment implements View.OnClickListe
         final View v = inflater.inflate(R.layout.fragment_restart, container,
                 false);
         mHandler = new Handler();
-        getStartedButton = (TextView) v.findViewById(R.id.get_started_button);
-        msgTextView = (TextView) v.findViewById(R.id.msg_textview);
-        circleImageView = (ImageView) v
+        getStartedButton = v.findViewById(R.id.get_started_button);
+        msgTextView = v.findViewById(R.id.msg_textview);
+        circleImageView = v
                 .findViewById(R.id.circle_image_view);
-        checkBoxIconLL = (ImageView) v.findViewById(R.id.check_box_ll);
-        mpProgressBar = (CustomCircleView) v.findViewById(R.id.progress_Bar);
-        remainingEstimatedTime = (TextView) v.findViewById(R.id.estimate_time);
-        upgradeSuccessTextView = (TextView) v
+        checkBoxIconLL = v.findViewById(R.id.check_box_ll);
+        mpProgressBar = v.findViewById(R.id.progress_Bar);
+        remainingEstimatedTime = v.findViewById(R.id.estimate_time);
+        upgradeSuccessTextView = v
                 .findViewById(R.id.upgrade_success_text_view);
-        timeUnitTextView = (CustomFontTextView) v
+        timeUnitTextView = v
                 .findViewById(R.id.time_unit_txtview);
 
         getStartedButton.setOnClickListener(this);
@@ -174,10 +174,10 @@ public class RestartFragment extends HKBaseFragment implements View.OnClickListe
             }
         }
 
-        SpannableString mpmsg = new SpannableString(
+        SpannableString upgradingMessage = new SpannableString(
                 TextUtils.concat(firstPartStr, secondPartStr));
 
-        msgTextView.setText(mpmsg);
+        msgTextView.setText(upgradingMessage);
 
         // The restart timeout starts now, before any firmware response has arrived.
         openRestartFailedScreen();
@@ -191,23 +191,23 @@ public class RestartFragment extends HKBaseFragment implements View.OnClickListe
                 // of it. For example, "6" becomes "5" after 60 s and "1" after 300 s. There is no
                 // branch for "1", so the text then stops changing. The text is read here on the
                 // timer thread.
-                String str = remainingEstimatedTime.getText().toString();
-                if (str.contains("6")) {
-                    str = str.replace("6", "5");
-                } else if (str.contains("5")) {
-                    str = str.replace("5", "4");
-                } else if (str.contains("4")) {
-                    str = str.replace("4", "3");
-                } else if (str.contains("3")) {
-                    str = str.replace("3", "2");
-                } else if (str.contains("2")) {
-                    str = str.replace("2", "1");
+                String remainingText = remainingEstimatedTime.getText().toString();
+                if (remainingText.contains("6")) {
+                    remainingText = remainingText.replace("6", "5");
+                } else if (remainingText.contains("5")) {
+                    remainingText = remainingText.replace("5", "4");
+                } else if (remainingText.contains("4")) {
+                    remainingText = remainingText.replace("4", "3");
+                } else if (remainingText.contains("3")) {
+                    remainingText = remainingText.replace("3", "2");
+                } else if (remainingText.contains("2")) {
+                    remainingText = remainingText.replace("2", "1");
                 }
 
                 // getActivity() is null once the fragment is detached, and then the tick is
                 // dropped.
                 if (getActivity() != null) {
-                    final String updateTime = str;
+                    final String updateTime = remainingText;
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
