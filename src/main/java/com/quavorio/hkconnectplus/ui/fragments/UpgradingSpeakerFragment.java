@@ -59,7 +59,7 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
     /** firmware upgrade Operation object, retrieve result from this object */
     private FirmwareUpgradeOperation firmwareUpgradeOperation;
     private FirmwareCancelOperation firmwareCancelOperation;
-    private FirmwareDownloadOperation mdoDownloadFirmwareOperation;
+    private FirmwareDownloadOperation mDownloadFirmwareOperation;
     private FirmwareDownloadResult mDownloadFirmwareResult;
 
     private InputDialogFragment inputDialogFragment;
@@ -109,20 +109,20 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
             return view;
         }
 
-        upgradingCircleIndicator = (UpgradingCircleIndicator) view
+        upgradingCircleIndicator = view
                 .findViewById(R.id.circle_filling_progress_bar);
-        mUpgradeProgressTextView = (TextView) view
+        mUpgradeProgressTextView = view
                 .findViewById(R.id.upgrading_progress_text_view_value);
-        mUpgradingDownloadTextView = (TextView) view.findViewById(R.id.upgrade_download_textview);
-        mUpgradeMsg = (TextView) view.findViewById(R.id.upgrade_msg);
-        cancelImageView = (ImageView) view.findViewById(R.id.cross_image_view);
-        timeEstimateTextView = (TextView) view
+        mUpgradingDownloadTextView = view.findViewById(R.id.upgrade_download_textview);
+        mUpgradeMsg = view.findViewById(R.id.upgrade_msg);
+        cancelImageView = view.findViewById(R.id.cross_image_view);
+        timeEstimateTextView = view
                 .findViewById(R.id.estmate_time_msg_txt_view);
-        remainTimeTextView = (TextView) view
+        remainTimeTextView = view
                 .findViewById(R.id.remain_time_txtview);
-        timeUnitTextView = (TextView) view
+        timeUnitTextView = view
                 .findViewById(R.id.time_unit_txtview);
-        timeRemainingLayout = (LinearLayout) view
+        timeRemainingLayout = view
                 .findViewById(R.id.estmate_time_ll);
 
         String spk_name = " " + HKDeviceModel.getDeviceName();
@@ -144,16 +144,16 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
         // its result. FIRMWARE_DOWNLOAD_FAILED clears it, so only a later onCreateView after a
         // failure downloads again.
         if (!isDownloadFirmwareFailed) {
-            mdoDownloadFirmwareOperation = new FirmwareDownloadOperation(url);
+            mDownloadFirmwareOperation = new FirmwareDownloadOperation(url);
             downloadFirmware();
             isDownloadFirmwareFailed = true;
 
             // This result must be attached before DOWNLOAD_COMPLETE arrives, because
             // startUpgrading hands the same object to the upgrade operation.
             mDownloadFirmwareResult = new FirmwareDownloadResult();
-            mdoDownloadFirmwareOperation.setResult(mDownloadFirmwareResult);
+            mDownloadFirmwareOperation.setResult(mDownloadFirmwareResult);
             mDownloadFirmwareResult
-                    .setCurrentOperation(mdoDownloadFirmwareOperation);
+                    .setCurrentOperation(mDownloadFirmwareOperation);
         }
 
         return view;
@@ -175,9 +175,9 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
     }
 
     private void downloadFirmware() {
-        HKDeviceModel.setCurrentOperation(mdoDownloadFirmwareOperation);
-        mdoDownloadFirmwareOperation
-                .performOperation(this, mdoDownloadFirmwareOperation, HKDeviceModel);
+        HKDeviceModel.setCurrentOperation(mDownloadFirmwareOperation);
+        mDownloadFirmwareOperation
+                .performOperation(this, mDownloadFirmwareOperation, HKDeviceModel);
 
     }
 
@@ -219,7 +219,7 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
         mUpgradeProgressTextView.setText("0" + "%");
     }
 
-    private void updateRemaingTime(int updateTime) {
+    private void updateRemainingTime(int updateTime) {
         mUpgradingDownloadTextView.setText(getString(R.string.upgrading));
 
         // updateTime is in milliseconds. 45000 shows "45 sec"; 150000 is 150 s, which shows "2
@@ -316,8 +316,8 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
                         && HKDeviceModel.getCurrentOperation() instanceof FirmwareDownloadOperation) {
                     // If the download thread was interrupted, the failure is dropped here and the
                     // failure screen is not shown.
-                    boolean downLoadInterrup = mdoDownloadFirmwareOperation.IsDownloadThreadInterrupted();
-                    if (downLoadInterrup) {
+                    boolean downloadInterrupted = mDownloadFirmwareOperation.IsDownloadThreadInterrupted();
+                    if (downloadInterrupted) {
                         break;
                     }
                 }
@@ -374,7 +374,7 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
                             @Override
                             public void run() {
                                 if (isAdded()) {
-                                    updateRemaingTime(remainTime);
+                                    updateRemainingTime(remainTime);
                                 }
                             }
                         });
@@ -387,7 +387,7 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
                 // A Bluetooth audio disconnect during download stops the download. In every phase
                 // it then leads to the failure screen.
                 if (HKDeviceModel != null && HKDeviceModel.getCurrentOperation() instanceof FirmwareDownloadOperation) {
-                    mdoDownloadFirmwareOperation.cancelDownloadFirmware();
+                    mDownloadFirmwareOperation.cancelDownloadFirmware();
                 }
                 if (null != unPluggedDialogFragment && unPluggedDialogFragment.isVisible()) {
                     unPluggedDialogFragment.dismiss();
@@ -416,7 +416,6 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
                 // Plugging in stops the periodic unplugged re-check.
                 if (chargeStateCheckTimer != null) {
                     chargeStateCheckTimer.cancel();
-                    chargeStateCheckTimer = null;
                     chargeStateCheckTimer = null;
                 }
                 if (null != unPluggedDialogFragment && unPluggedDialogFragment.isVisible()) {
@@ -494,7 +493,7 @@ public class UpgradingSpeakerFragment extends HKBaseFragment implements View.OnC
                     if (HKDeviceModel != null
                             && HKDeviceModel.getCurrentOperation() instanceof FirmwareDownloadOperation) {
 
-                        mdoDownloadFirmwareOperation.cancelDownloadFirmware();
+                        mDownloadFirmwareOperation.cancelDownloadFirmware();
 
                         AppLogger.i("UpgradingSpeakerFragment" + getFragmentManager().toString());
                         // The back stack is popped only while the app is marked running.
