@@ -90,12 +90,12 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
     }
 
     private void initView(View mView) {
-        mLayoutIndicator = (LinearLayout) mView.findViewById(R.id.layoutIndicator);
-        indicatorImageView = (ImageView) mView.findViewById(R.id.iv_indicator0);
-        nextactionTextView = (TextView) mView.findViewById(R.id.next_action_button);
-        commendsImageView = (ImageView) mView.findViewById(R.id.walk_command_imageview);
-        phoneImage = (ImageView) mView.findViewById(R.id.walk_phone_imageview);
-        crossButton = (LinearLayout) mView.findViewById(R.id.cancel_action_ll);
+        mLayoutIndicator = mView.findViewById(R.id.layoutIndicator);
+        indicatorImageView = mView.findViewById(R.id.iv_indicator0);
+        nextactionTextView = mView.findViewById(R.id.next_action_button);
+        commendsImageView = mView.findViewById(R.id.walk_command_imageview);
+        phoneImage = mView.findViewById(R.id.walk_phone_imageview);
+        crossButton = mView.findViewById(R.id.cancel_action_ll);
         crossButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
             }
         });
 
-        tutorialViewPagerLayout = (SparkleViewPagerLayout) mView.findViewById(R.id.view_pager_layout);
+        tutorialViewPagerLayout = mView.findViewById(R.id.view_pager_layout);
         tutorialViewPagerLayout.getViewPager().setAdapter(new TutorialWelcomePagerAdapter(getActivity()));
         tutorialMotion = SparkleMotion.with(tutorialViewPagerLayout);
         nextactionTextView.setOnClickListener(new View.OnClickListener() {
@@ -113,9 +113,9 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
             }
         });
 
-        leftView = (ImageView) mView.findViewById(R.id.left_view);
-        rightView = (ImageView) mView.findViewById(R.id.right_view);
-        deviceSpeaker = (ImageView) mView.findViewById(R.id.device_speaker);
+        leftView = mView.findViewById(R.id.left_view);
+        rightView = mView.findViewById(R.id.right_view);
+        deviceSpeaker = mView.findViewById(R.id.device_speaker);
         configureLftRgtSpkaccotoDev(getActivity());
         // A page is fully opaque only while its offset lies between -0.4 and 0.3. The outgoing
         // page vanishes at 40% of a swipe and the incoming one appears at 70%, so between those
@@ -130,7 +130,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
                 }
             }
         });
-        eulaTv = (TextView) mView.findViewById(R.id.eula_tv);
+        eulaTv = mView.findViewById(R.id.eula_tv);
         // change text style to under line
         eulaTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         eulaTv.setOnClickListener(new View.OnClickListener() {
@@ -241,9 +241,9 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
         textView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_out));
         textView.setVisibility(View.GONE);
         // Mirrors showNextIcon with the same distances in reverse, over a shorter 120 ms.
-        Animation anim1 = new TranslateAnimation(0, 0, 0, 350);
-        anim1.setDuration(120);
-        phoneImage.startAnimation(anim1);
+        Animation anim = new TranslateAnimation(0, 0, 0, 350);
+        anim.setDuration(120);
+        phoneImage.startAnimation(anim);
         phoneImage.setVisibility(View.GONE);
 
         Animation commandAnim = new TranslateAnimation(0, -120, 0, 0);
@@ -410,7 +410,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
 
     /* Builds the speaker decor animation shown over the first tutorial pages */
     private void buildDecorForPage3(SparkleViewPagerLayout layout, SparkleMotion motion) {
-        TranslationAnimation a;
+        TranslationAnimation translationAnimation;
         final ImageView imageView = new ImageView(layout.getContext());
         imageView.setImageResource(R.drawable.onyx_studio_4_black);
         // Elevation lifts the decor image above the pager pages.
@@ -419,7 +419,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
         int r_Margin = getResources().getDimensionPixelOffset(R.dimen.hk_device_translation_x);
         int dimen = getResources().getDimensionPixelSize(R.dimen.icon_sun_size);
 
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams decorParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The decor is attached for pages 0 and 1, while its translation below runs only on page
         // 0.
         Decor headphoneDecor = new Decor.Builder(imageView)
@@ -434,7 +434,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
         if (getResources().getDisplayMetrics().density == 3.0 && ScreenConfig.getWindowSize(getActivity())[1] <= 1776) {
             r_Margin = getResources().getDimensionPixelOffset(R.dimen.hk_device_translation_x_h);
 
-            a = new TranslationAnimation(
+            translationAnimation = new TranslationAnimation(
                     Page.singlePage(0),
 
                     dimen, dimen,
@@ -452,7 +452,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
                 l_Margin = getResources().getDimensionPixelOffset(R.dimen.hk_device_margin_p);
 
             }
-            a = new TranslationAnimation(
+            translationAnimation = new TranslationAnimation(
                     Page.singlePage(0),
 
                     dimen, dimen,
@@ -462,7 +462,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
         } else if ((ScreenConfig.getWindowSize(getActivity())[1] >= 2100 && ScreenConfig.getWindowSize(getActivity())[1] < 2450) &&
                 (getResources().getDisplayMetrics().density == 4.0)) {
             r_Margin = getResources().getDimensionPixelOffset(R.dimen.hk_device_translation_x_h);
-            a = new TranslationAnimation(
+            translationAnimation = new TranslationAnimation(
                     Page.singlePage(0),
 
                     dimen, dimen,
@@ -472,7 +472,7 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
         } else {
             // Any other screen uses the same values as the 3.5–3.9 density bucket, with the
             // default margins.
-            a = new TranslationAnimation(
+            translationAnimation = new TranslationAnimation(
                     Page.singlePage(0),
 
                     dimen, dimen,
@@ -483,12 +483,12 @@ public class TutorialFragment extends HKBaseFragment implements TutorialEventLis
         }
 
         // r_Margin is applied as the top margin and l_Margin as the left margin.
-        p.topMargin = r_Margin;
-        p.leftMargin = l_Margin;
-        p.gravity = Gravity.START;
-        imageView.setLayoutParams(p);
+        decorParams.topMargin = r_Margin;
+        decorParams.leftMargin = l_Margin;
+        decorParams.gravity = Gravity.START;
+        imageView.setLayoutParams(decorParams);
 
-        motion.animate(a)
+        motion.animate(translationAnimation)
                 .on(headphoneDecor);
     }
 
