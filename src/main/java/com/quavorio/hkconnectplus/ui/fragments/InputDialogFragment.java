@@ -3,7 +3,6 @@ package com.quavorio.hkconnectplus.ui.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,28 +34,26 @@ public class InputDialogFragment extends DialogFragment {
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		// Only the two buttons close the dialog.
 		getDialog().setCanceledOnTouchOutside(false);
-		quitTextView = (TextView) view.findViewById(R.id.quit_textview);
+		quitTextView = view.findViewById(R.id.quit_textview);
 		quitTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Intent intent = null;
+			public void onClick(View v) {
 				// Quit reports RESULT_OK and Continue reports RESULT_CANCELED; neither sends
 				// result data.
 				getTargetFragment().onActivityResult(getTargetRequestCode(),
-						Activity.RESULT_OK, intent);
+						Activity.RESULT_OK, null);
 				InputDialogFragment.this.dismiss();
 
 			}
 		});
-		continueTextView = (TextView) view.findViewById(R.id.continue_textview);
+		continueTextView = view.findViewById(R.id.continue_textview);
 		continueTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Intent intent = null;
+			public void onClick(View v) {
 				getTargetFragment().onActivityResult(getTargetRequestCode(),
-						Activity.RESULT_CANCELED, intent);
+						Activity.RESULT_CANCELED, null);
 				InputDialogFragment.this.dismiss();
 
 			}
