@@ -45,10 +45,10 @@ public class HelpToConnectBLEDeviceFragment extends HKBaseFragment implements
         final View view = inflater.inflate(
                 R.layout.fragment_help_to_connect_bledevice, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.speaker_view_pager);
-        gotItTextView = (TextView) view.findViewById(R.id.got_it_text_view);
-        mLayoutIndicator = (LinearLayout) view.findViewById(R.id.layoutIndicator);
-        indicatorImageView = (ImageView) view.findViewById(R.id.iv_indicator0);
+        viewPager = view.findViewById(R.id.speaker_view_pager);
+        gotItTextView = view.findViewById(R.id.got_it_text_view);
+        mLayoutIndicator = view.findViewById(R.id.layoutIndicator);
+        indicatorImageView = view.findViewById(R.id.iv_indicator0);
         gotItTextView.setOnClickListener(this);
 
         HelpPagerAdapter mAdapter = new HelpPagerAdapter(getActivity());
@@ -75,11 +75,11 @@ public class HelpToConnectBLEDeviceFragment extends HKBaseFragment implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
