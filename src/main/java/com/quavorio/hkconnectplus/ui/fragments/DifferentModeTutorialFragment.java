@@ -67,15 +67,15 @@ public class DifferentModeTutorialFragment extends HKBaseFragment implements Vie
     }
 
     private void initUI(View view) {
-        headerTextView = (TextView) view.findViewById(R.id.modes_tutorial_header_textView);
-        twoSpeakerLinearLayout = (LinearLayout) view.findViewById(R.id.two_speaker_linearLayout);
-        subHeaderTectView = (TextView) view.findViewById(R.id.modes_tutorial_sub_header_textView);
-        footerTextView = (TextView) view.findViewById(R.id.modes_tutorial_footer_textView);
-        footerButton = (TextView) view.findViewById(R.id.modes_tutorial_footer_button_textView);
-        stereoContinuedText = (TextView) view.findViewById(R.id.continued_text_textView);
-        singleScreenImage = (ImageView) view.findViewById(R.id.after_party_button_press_imageView);
-        rightDeviceImageView = (ImageView) view.findViewById(R.id.modes_tutorial_right_imageView);
-        crossButtonImageView = (ImageView) view.findViewById(R.id.modes_tutorial_cross_imageView);
+        headerTextView = view.findViewById(R.id.modes_tutorial_header_textView);
+        twoSpeakerLinearLayout = view.findViewById(R.id.two_speaker_linearLayout);
+        subHeaderTectView = view.findViewById(R.id.modes_tutorial_sub_header_textView);
+        footerTextView = view.findViewById(R.id.modes_tutorial_footer_textView);
+        footerButton = view.findViewById(R.id.modes_tutorial_footer_button_textView);
+        stereoContinuedText = view.findViewById(R.id.continued_text_textView);
+        singleScreenImage = view.findViewById(R.id.after_party_button_press_imageView);
+        rightDeviceImageView = view.findViewById(R.id.modes_tutorial_right_imageView);
+        crossButtonImageView = view.findViewById(R.id.modes_tutorial_cross_imageView);
         crossButtonImageView.setOnClickListener(this);
         footerButton.setOnClickListener(this);
         // Falls back to the dashboard's current mode. If that is also null, the inflated layout is
@@ -133,9 +133,9 @@ public class DifferentModeTutorialFragment extends HKBaseFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // Only the footer button advances the tutorial. Clicks with no mode set do nothing.
-        if (i == R.id.modes_tutorial_footer_button_textView) {
+        if (viewId == R.id.modes_tutorial_footer_button_textView) {
             if (tutorialMode != null) {
                 // The label is the mode plus "tutorial event" with no space in between, e.g.
                 // "PARTYtutorial event".
