@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavorio.hkconnectplus.R;
@@ -43,11 +42,11 @@ public class WhatsNewFragment extends HKBaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.updateCurrentView(this);
         View view = inflater.inflate(R.layout.whats_new_fragment, container, false);
-        whatsNewContentTextView = (TextView) view.findViewById(R.id.whats_new_content);
+        whatsNewContentTextView = view.findViewById(R.id.whats_new_content);
 
-        newVersionTextview = (TextView) view.findViewById(R.id.new_version_heading);
-        firmwareSizeDateTextView = (TextView) view.findViewById(R.id.firmware_size_date);
-        ((ImageView) view.findViewById(R.id.cross_img_part)).setOnClickListener(this);
+        newVersionTextview = view.findViewById(R.id.new_version_heading);
+        firmwareSizeDateTextView = view.findViewById(R.id.firmware_size_date);
+        view.findViewById(R.id.cross_img_part).setOnClickListener(this);
         firmwareSizeDateTextView.setText(firmwareSizeandDate);
         newVersionTextview.setText(getString(R.string.new_version) + " " + firmwareVersion);
 
