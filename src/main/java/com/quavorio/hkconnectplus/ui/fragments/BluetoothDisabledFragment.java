@@ -33,7 +33,7 @@ public class BluetoothDisabledFragment extends HKBaseFragment implements View.On
         super.updateCurrentView(this);
         View view = inflater.inflate(R.layout.fragment_disable_bluetooth,
                 container, false);
-        CustomFontTextView turnOnBluetooth = (CustomFontTextView) view.findViewById(R.id.turn_on_bluetooth);
+        CustomFontTextView turnOnBluetooth = view.findViewById(R.id.turn_on_bluetooth);
         turnOnBluetooth.setOnClickListener(this);
         analyticsTracking();
         return view;

@@ -61,15 +61,15 @@ public class DownloadUpgradeFailedFragment extends HKBaseFragment implements
         super.updateCurrentView(this);
         View view = inflater.inflate(R.layout.fragment_download_upgrade,
                 container, false);
-        crossImageView = (ImageView) view.findViewById(R.id.cross_image_view);
-        retryButton = (TextView) view.findViewById(R.id.retry_button);
+        crossImageView = view.findViewById(R.id.cross_image_view);
+        retryButton = view.findViewById(R.id.retry_button);
         retryButton.setOnClickListener(this);
         crossImageView.setOnClickListener(this);
-        frameLayout = (FrameLayout) view
+        frameLayout = view
                 .findViewById(R.id.downloading_framelayout);
-        failedMsgTextView = (TextView) view
+        failedMsgTextView = view
                 .findViewById(R.id.status_textview);
-        failedSecondmsgTextView = (TextView) view
+        failedSecondmsgTextView = view
                 .findViewById(R.id.upgrade_download_textview);
         // OTA failures offer only a got-it button. A download failure offers retry and cross, and
         // RESTART_FAILED uses the connection-failed layout.

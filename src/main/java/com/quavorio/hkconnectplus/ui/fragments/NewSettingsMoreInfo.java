@@ -57,9 +57,9 @@ public class NewSettingsMoreInfo extends HKBaseFragment implements View.OnClickL
         // operation to the device.
         mFirmwareVersionOperation = new FirmwareVersionOperation();
 
-        firmwareVersion = (TextView) view.findViewById(R.id.setting_firmware_version_txtView);
-        appVersion = (TextView) view.findViewById(R.id.setting_app_version_txtView);
-        crossIcon = (ImageView) view.findViewById(R.id.more_settings_cross_img);
+        firmwareVersion = view.findViewById(R.id.setting_firmware_version_txtView);
+        appVersion = view.findViewById(R.id.setting_app_version_txtView);
+        crossIcon = view.findViewById(R.id.more_settings_cross_img);
         crossIcon.setOnClickListener(this);
 
         // With no main device, the firmware field keeps its layout default.
@@ -79,13 +79,13 @@ public class NewSettingsMoreInfo extends HKBaseFragment implements View.OnClickL
 
         appVersion.setText("1.2.3");
 
-        mEualTV = (TextView) view.findViewById(R.id.eula_area);
+        mEualTV = view.findViewById(R.id.eula_area);
         mEualTV.setOnClickListener(this);
 
-        privacy_area = (TextView)  view.findViewById(R.id.privacy_area);
+        privacy_area = view.findViewById(R.id.privacy_area);
         privacy_area.setOnClickListener(this);
 
-        mOpenSourceTV = (TextView) view.findViewById(R.id.open_source_area);
+        mOpenSourceTV = view.findViewById(R.id.open_source_area);
         mOpenSourceTV.setOnClickListener(this);
 
         return view;

@@ -53,14 +53,14 @@ public class PartyModeTutorialPlayMusicFragment extends HKBaseFragment implement
 
 
     private void initUI(View rootView) {
-        footerButton = (TextView) rootView
+        footerButton = rootView
                 .findViewById(R.id.modes_tutorial_footer_button_textView);
         footerButton.setOnClickListener(this);
 
-        cancelLayout = (LinearLayout) rootView.findViewById(R.id.cancel_imageview_layout);
+        cancelLayout = rootView.findViewById(R.id.cancel_imageview_layout);
         cancelLayout.setOnClickListener(this);
 
-        headerTextview = (TextView) rootView.findViewById(R.id.modes_tutorial_header_textView);
+        headerTextview = rootView.findViewById(R.id.modes_tutorial_header_textView);
 
         // An argument overrides any value from setCurrentMode. Without arguments the last static
         // value stays.

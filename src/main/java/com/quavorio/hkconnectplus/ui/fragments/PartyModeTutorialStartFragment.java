@@ -50,7 +50,7 @@ public class PartyModeTutorialStartFragment extends HKBaseFragment implements
 
 
     private void initUI(View rootView) {
-        footerButton = (TextView) rootView
+        footerButton = rootView
                 .findViewById(R.id.modes_tutorial_footer_button_textView);
         footerButton.setOnClickListener(this);
 

@@ -86,15 +86,15 @@ public class ScanningBLEDeviceFragment extends HKBaseFragment implements
             return v;
         }
 
-        helpButton = (CustomFontTextView) v.findViewById(R.id.how_to_pair_button);
-        backImageView = (ImageView) v.findViewById(R.id.backImageView);
-        backImageViewLayout = (LinearLayout) v.findViewById(R.id.backImageView_layout);
+        helpButton = v.findViewById(R.id.how_to_pair_button);
+        backImageView = v.findViewById(R.id.backImageView);
+        backImageViewLayout = v.findViewById(R.id.backImageView_layout);
 
         helpButton.setOnClickListener(this);
         backImageViewLayout.setOnClickListener(this);
 
-        mGetHelpRelativeLayout = (RelativeLayout) v.findViewById(R.id.get_help_relative_layout);
-        searchTextView = (CustomFontTextView) v.findViewById(R.id.search_tv);
+        mGetHelpRelativeLayout = v.findViewById(R.id.get_help_relative_layout);
+        searchTextView = v.findViewById(R.id.search_tv);
 
         init(v);
 
@@ -115,9 +115,9 @@ public class ScanningBLEDeviceFragment extends HKBaseFragment implements
     }
 
     private void init(View v) {
-        progressBar = (ImageView) v.findViewById(R.id.progress_bar_image_view);
+        progressBar = v.findViewById(R.id.progress_bar_image_view);
 
-        searchTextView = (CustomFontTextView) v.findViewById(R.id.search_tv);
+        searchTextView = v.findViewById(R.id.search_tv);
         searchTextView.setOnClickListener(this);
 
         // Show the Get Help layout after a delay

@@ -59,12 +59,12 @@ public class SettingRenameFragment extends HKBaseFragment implements View.OnClic
         HKDeviceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
         View speakerRenamingView = inflater.inflate(R.layout.setting_rename_layout, container, false);
 
-        speakerName = (EditText) speakerRenamingView.findViewById(R.id.speaker_name_edit_text);
+        speakerName = speakerRenamingView.findViewById(R.id.speaker_name_edit_text);
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
         speakerName.setTypeface(font);
-        mInputSpeakerHelp = (TextView) speakerRenamingView.findViewById(R.id.speaker_input_help);
+        mInputSpeakerHelp = speakerRenamingView.findViewById(R.id.speaker_input_help);
         crossImageButton = speakerRenamingView.findViewById(R.id.small_cross_view);
-        infoIconImageView = (ImageView) speakerRenamingView.findViewById(R.id.info_icon_image_view);
+        infoIconImageView = speakerRenamingView.findViewById(R.id.info_icon_image_view);
         infoIconImageView.setOnClickListener(this);
         speakerImageView = speakerRenamingView.findViewById(R.id.speaker_foreground_imageView);
         speakerName.requestFocus();
@@ -139,7 +139,7 @@ public class SettingRenameFragment extends HKBaseFragment implements View.OnClic
             }
         });
 
-        mDownArrowImageView = (ImageView) speakerRenamingView.findViewById(R.id.down_arrow_image_view);
+        mDownArrowImageView = speakerRenamingView.findViewById(R.id.down_arrow_image_view);
         mDownArrowImageView.setOnClickListener(this);
         crossImageButton.setOnClickListener(this);
 

@@ -91,17 +91,17 @@ public class SpeakerDetailFragment extends HKBaseFragment implements View.OnClic
         final View view = inflater.inflate(R.layout.fragment_speaker_detail, container, false);
 
         HKDeviceModel = HKDeviceManager.getInstance().getMainDeviceEngineModel();
-        mDownArrowImageView = (ImageView) view.findViewById(R.id.down_arrow_image_view);
-        voiceAssistLinearLayout = (LinearLayout) view.findViewById(R.id.voice_assist_layout);
-        infoIconImageView = (ImageView) view.findViewById(R.id.info_icon_image_view);
+        mDownArrowImageView = view.findViewById(R.id.down_arrow_image_view);
+        voiceAssistLinearLayout = view.findViewById(R.id.voice_assist_layout);
+        infoIconImageView = view.findViewById(R.id.info_icon_image_view);
         infoIconImageView.setOnClickListener(this);
         voiceAssistLinearLayout.setOnClickListener(this);
-        learMoreTextView = (TextView) view.findViewById(R.id.learn_more_textview);
-        learnMoreImageView = (ImageView) view.findViewById(R.id.learn_more_icon_view);
-        whatNewTextView = (TextView) view.findViewById(R.id.whats_new_text_view);
-        voiceAssistIconRelativeLayout = (RelativeLayout) view.findViewById(R.id.voice_assist_icon_layout);
+        learMoreTextView = view.findViewById(R.id.learn_more_textview);
+        learnMoreImageView = view.findViewById(R.id.learn_more_icon_view);
+        whatNewTextView = view.findViewById(R.id.whats_new_text_view);
+        voiceAssistIconRelativeLayout = view.findViewById(R.id.voice_assist_icon_layout);
 
-        speakerName = (TextView) view.findViewById(R.id.speaker_name_title_textview);
+        speakerName = view.findViewById(R.id.speaker_name_title_textview);
         Drawable img = getResources().getDrawable(R.drawable.edit_name);
         //To show edit name pencil only when the rename feature is available.
         if (HKDeviceModel != null && ProductFeatureListParser.isFeatureSupported(HKDeviceModel.getProductId(),
@@ -110,22 +110,22 @@ public class SpeakerDetailFragment extends HKBaseFragment implements View.OnClic
         } else {
             speakerName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        mTutorialImageView = (LinearLayout) view.findViewById(R.id.tutorial_tour_ll);
-        takeTourLayout = (LinearLayout) view.findViewById(R.id.take_tour_layout);
+        mTutorialImageView = view.findViewById(R.id.tutorial_tour_ll);
+        takeTourLayout = view.findViewById(R.id.take_tour_layout);
         takeTourLayout.setOnClickListener(this);
-        dfuUpgradeLayout = (LinearLayout) view.findViewById(R.id.software_upgrade_layout);
-        mUpgradeButton = (TextView) view.findViewById(R.id.upgrade_button);
-        mPluggedInPowerButton = (TextView) view.findViewById(R.id.plugged_in_power_button);
+        dfuUpgradeLayout = view.findViewById(R.id.software_upgrade_layout);
+        mUpgradeButton = view.findViewById(R.id.upgrade_button);
+        mPluggedInPowerButton = view.findViewById(R.id.plugged_in_power_button);
         mPluggedInPowerButton.setOnClickListener(this);
         whatNewTextView.setOnClickListener(this);
-        deviceFirmwareVersionTextView = (TextView) view.findViewById(R.id.speaker_firmware_version_detail);
+        deviceFirmwareVersionTextView = view.findViewById(R.id.speaker_firmware_version_detail);
 
-        deviceFirmwareVersiontimeTextView = (TextView) view.findViewById(R.id.speaker_firmware_version_detail_time);
+        deviceFirmwareVersiontimeTextView = view.findViewById(R.id.speaker_firmware_version_detail_time);
 
-        upgradeAvailableTextView = (TextView) view.findViewById(R.id.software_upgrade_available_textView);
-        speakerFirmwareLabel = (TextView) view.findViewById(R.id.speaker_firmware_label);
-        mUpdateSpeakerFirmwareTextview = (TextView) view.findViewById(R.id.update_speaker_firmware_msg);
-        mCardViewLayout = (CardView) view.findViewById(R.id.card_view_layout);
+        upgradeAvailableTextView = view.findViewById(R.id.software_upgrade_available_textView);
+        speakerFirmwareLabel = view.findViewById(R.id.speaker_firmware_label);
+        mUpdateSpeakerFirmwareTextview = view.findViewById(R.id.update_speaker_firmware_msg);
+        mCardViewLayout = view.findViewById(R.id.card_view_layout);
         mDownArrowImageView.setOnClickListener(this);
         mUpgradeButton.setOnClickListener(this);
         whatNewTextView.setVisibility(View.VISIBLE);
@@ -166,9 +166,9 @@ public class SpeakerDetailFragment extends HKBaseFragment implements View.OnClic
                     .setText(firmwareSizeAndDate);
         }
         speakerName.setOnClickListener(this);
-        playPauseButton = (TextView) view.findViewById(R.id.detail_fragment_play_pause_btn);
+        playPauseButton = view.findViewById(R.id.detail_fragment_play_pause_btn);
         playPauseButton.setOnClickListener(this);
-        voiceInteractionButton = (TextView) view.findViewById(R.id.detail_fragment_voice_control_btn);
+        voiceInteractionButton = view.findViewById(R.id.detail_fragment_voice_control_btn);
         voiceInteractionButton.setOnClickListener(this);
         // The MFB status is only requested once services are discovered. If it has not arrived
         // yet, the request is sent and the buttons are redrawn later by onEngineResult

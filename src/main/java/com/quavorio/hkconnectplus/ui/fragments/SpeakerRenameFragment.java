@@ -96,19 +96,19 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
         }
 
         View view = inflater.inflate(R.layout.fragment_rename_speaker, container, false);
-        infoIconImageView = (ImageView) view.findViewById(R.id.info_icon_image_view);
+        infoIconImageView = view.findViewById(R.id.info_icon_image_view);
         infoIconImageView.setOnClickListener(this);
-        speakerName = (TextView) view.findViewById(R.id.speaker_name);
-        voiceAssistLinearLayout = (LinearLayout) view.findViewById(R.id.voice_assist_layout);
+        speakerName = view.findViewById(R.id.speaker_name);
+        voiceAssistLinearLayout = view.findViewById(R.id.voice_assist_layout);
         voiceAssistLinearLayout.setOnClickListener(this);
         mFirmwareVersionOperation = new FirmwareVersionOperation();
-        learMoreTextView = (TextView) view.findViewById(R.id.learn_more_textview);
-        learnMoreImageView = (ImageView) view.findViewById(R.id.learn_more_icon_view);
-        voiceAssistIconRelativeLayout = (RelativeLayout) view.findViewById(R.id.voice_assist_icon_layout);
-        devForegroundImageView = (ImageView) view.findViewById(R.id.speaker_foreground_imageView);
+        learMoreTextView = view.findViewById(R.id.learn_more_textview);
+        learnMoreImageView = view.findViewById(R.id.learn_more_icon_view);
+        voiceAssistIconRelativeLayout = view.findViewById(R.id.voice_assist_icon_layout);
+        devForegroundImageView = view.findViewById(R.id.speaker_foreground_imageView);
         Drawable imgDrawable = getResources().getDrawable(R.drawable.edit_name);
-        mCardView = (CardView) view.findViewById(R.id.card_view);
-        takeTourLayout = (LinearLayout) view.findViewById(R.id.take_tour_layout);
+        mCardView = view.findViewById(R.id.card_view);
+        takeTourLayout = view.findViewById(R.id.take_tour_layout);
         takeTourLayout.setOnClickListener(this);
         // The edit pencil appears only for products that support RENAME. Passing 0 for every side
         // clears any drawable.
@@ -131,9 +131,9 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
             }
         }
 
-        mTutorialLinearLayout = (LinearLayout) view.findViewById(R.id.tutorial_tour_ll);
-        mDownArrowImageView = (ImageView) view.findViewById(R.id.down_arrow_image_view);
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.bottom_view_layout);
+        mTutorialLinearLayout = view.findViewById(R.id.tutorial_tour_ll);
+        mDownArrowImageView = view.findViewById(R.id.down_arrow_image_view);
+        mLinearLayout = view.findViewById(R.id.bottom_view_layout);
         mDownArrowImageView.setOnClickListener(this);
         speakerName.setOnClickListener(this);
 
@@ -144,9 +144,9 @@ public class SpeakerRenameFragment extends HKBaseFragment implements View.OnClic
             String speakerIconResourceFileName = ProductColourIconParser.getProductColourIconModel(hkDeviceModel.getProductId(), hkDeviceModel.getModelId()).getSpeakerIconResourceFileName();
             devForegroundImageView.setImageResource(getResources().getIdentifier(speakerIconResourceFileName, "drawable", HKConnectBaseApplication.getAppContext().getPackageName()));
         }
-        playPauseButton = (TextView) view.findViewById(R.id.play_pause);
+        playPauseButton = view.findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(this);
-        voiceInteractionButton = (TextView) view.findViewById(R.id.voice_control);
+        voiceInteractionButton = view.findViewById(R.id.voice_control);
         voiceInteractionButton.setOnClickListener(this);
 
         // The MFB state is read only after services are discovered. If it has not arrived yet, it

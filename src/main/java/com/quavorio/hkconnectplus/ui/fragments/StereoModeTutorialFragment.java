@@ -53,9 +53,9 @@ public class StereoModeTutorialFragment extends HKBaseFragment implements View.O
 
     private void initUI(View view) {
 
-        footerButton = (TextView) view.findViewById(R.id.modes_tutorial_footer_button_textView);
+        footerButton = view.findViewById(R.id.modes_tutorial_footer_button_textView);
         footerButton.setOnClickListener(this);
-        cancelLayout = (LinearLayout) view.findViewById(R.id.cancel_imageview_layout);
+        cancelLayout = view.findViewById(R.id.cancel_imageview_layout);
         cancelLayout.setOnClickListener(this);
     }
 

@@ -30,9 +30,9 @@ public class StereoModeTutorialSetupChannelFragment extends HKBaseFragment imple
     }
 
     private void initUI(View view) {
-        footerButton = (TextView) view.findViewById(R.id.modes_tutorial_footer_button_textView);
+        footerButton = view.findViewById(R.id.modes_tutorial_footer_button_textView);
         footerButton.setOnClickListener(this);
-        cancelLayout = (LinearLayout) view.findViewById(R.id.cancel_imageview_layout);
+        cancelLayout = view.findViewById(R.id.cancel_imageview_layout);
         cancelLayout.setOnClickListener(this);
     }
 

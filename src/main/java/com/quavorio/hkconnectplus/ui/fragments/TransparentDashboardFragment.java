@@ -70,10 +70,10 @@ public class TransparentDashboardFragment extends HKBaseFragment implements View
         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.black_opacity));
         View mView = inflater.inflate(R.layout.
                 fragment_transparent_dashboard, container, false);
-        instructionTextView = (TextViewWithImagesBottom) mView.findViewById(R.id.instruction_textView);
-        mainLayout = (RelativeLayout) mView.findViewById(R.id.main_layout);
+        instructionTextView = mView.findViewById(R.id.instruction_textView);
+        mainLayout = mView.findViewById(R.id.main_layout);
         mainLayout.setOnClickListener(this);
-        gotItButton = (CustomFontTextView) mView.findViewById(R.id.got_it_btn);
+        gotItButton = mView.findViewById(R.id.got_it_btn);
         gotItButton.setOnClickListener(this);
         // The match ignores case. A value other than PARTY or STEREO leaves the text that the
         // layout defines.
