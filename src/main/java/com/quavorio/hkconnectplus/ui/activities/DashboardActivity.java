@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.quavorio.hkconnectplus.HKConnectBaseApplication;
 import com.quavorio.hkconnectplus.R;
+import com.quavorio.hkconnectplus.constants.Constants;
 import com.quavorio.hkconnectplus.controllers.HKFragmentManager;
 import com.quavorio.hkconnectplus.engine.interfaces.IViewHandler;
 import com.quavorio.hkconnectplus.engine.logger.Logger;
@@ -54,7 +55,7 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
     private static final String TAG = "DashboardActivity";
     private Toolbar mToolbar;
     private TextView mToolbarTextView;
-    private ImageView cancleImageView;
+    private ImageView cancelImageView;
     /**
      * Static reference to the most recently created instance. It is set in onCreate and never
      * cleared in this class.
@@ -107,9 +108,9 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
         // showAlertDialog.
         locale = getResources().getConfiguration().locale.getLanguage();
         setContentView(R.layout.dashboard_activity);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbarTextView = (TextView) findViewById(R.id.toolbar_title_textview);
-        cancleImageView = (ImageView) findViewById(R.id.toolbar_logo_cross);
+        mToolbar = findViewById(R.id.toolbar);
+        mToolbarTextView = findViewById(R.id.toolbar_title_textview);
+        cancelImageView = findViewById(R.id.toolbar_logo_cross);
         setSupportActionBar(mToolbar);
         //this is added for get instance
         dashboardActivityContext = this;
@@ -265,9 +266,9 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        TextView titleTextView = (TextView) dialog.findViewById(R.id.custom_alert_dialog_title_text);
-        TextView bodyTextView = (TextView) dialog.findViewById(R.id.custom_alert_dialog_body_text);
-        TextView okButton = (TextView) dialog.findViewById(R.id.custom_alert_got_it);
+        TextView titleTextView = dialog.findViewById(R.id.custom_alert_dialog_title_text);
+        TextView bodyTextView = dialog.findViewById(R.id.custom_alert_dialog_body_text);
+        TextView okButton = dialog.findViewById(R.id.custom_alert_got_it);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,13 +354,13 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
     public void setToolBarTitle(String title, boolean isHomeAsUpEnabled, boolean isCrossVisible) {
         mToolbarTextView.setText(title);
         if (isCrossVisible) {
-            cancleImageView.setVisibility(View.VISIBLE);
+            cancelImageView.setVisibility(View.VISIBLE);
         } else {
-            cancleImageView.setVisibility(View.GONE);
+            cancelImageView.setVisibility(View.GONE);
         }
 
         // Listeners are set again on every call. Each pop happens only while the app is running.
-        cancleImageView.setOnClickListener(new View.OnClickListener() {
+        cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DeviceDiscoveryManager.getInstance() != null && DeviceDiscoveryManager.getInstance().isAppRunning) {
@@ -611,7 +612,7 @@ public class DashboardActivity extends HKBaseActivity implements IViewHandler, D
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled result for request code 1 is returned early and never reaches super.
-        if (requestCode == 1 && resultCode == RESULT_CANCELED) return;
+        if (requestCode == Constants.REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) return;
         // After the location settings screen, GPS is checked again. If it is on, a scan starts
         // unless the scanning fragment is already there or Bluetooth is off. If it is still off,
         // the activity finishes.
