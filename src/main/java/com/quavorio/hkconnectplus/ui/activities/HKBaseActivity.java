@@ -64,9 +64,9 @@ public abstract class HKBaseActivity extends AppCompatActivity
     boolean mServiceBound = false;
 
     @Override
-    protected void onCreate(Bundle savedInstantState)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstantState);
+        super.onCreate(savedInstanceState);
         // HKFragmentManager must receive this activity's fragment manager before any add, replace,
         // show or hide helper below asks it for fragments.
         HKFragmentManager.getInstance().init(getFragmentManager());
@@ -131,7 +131,7 @@ public abstract class HKBaseActivity extends AppCompatActivity
 
     public abstract void setStatusBarColor(int color);
 
-    public abstract void setToolBarTitle(String title, boolean changeToNoHamBurgerIcon, boolean changeToHamBurgerIcon);
+    public abstract void setToolBarTitle(String title, boolean isHomeAsUpEnabled, boolean isCrossVisible);
 
     public void setScreenName(String name)
     {
@@ -185,10 +185,10 @@ public abstract class HKBaseActivity extends AppCompatActivity
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        TextView mTitleText = (TextView) dialog.findViewById(R.id.custom_alert_dialog_title_text);
-        TextView mBodyText = (TextView) dialog.findViewById(R.id.custom_alert_dialog_body_text);
+        TextView mTitleText = dialog.findViewById(R.id.custom_alert_dialog_title_text);
+        TextView mBodyText = dialog.findViewById(R.id.custom_alert_dialog_body_text);
 
-        TextView mDismissButton = (TextView) dialog.findViewById(R.id.custom_alert_got_it);
+        TextView mDismissButton = dialog.findViewById(R.id.custom_alert_got_it);
         mDismissButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -218,7 +218,7 @@ public abstract class HKBaseActivity extends AppCompatActivity
         });
         // API 23 and up fill the layout's title view. Older versions hide that view and use the
         // window title instead.
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             mTitleText.setText(dialogTitle);
         } else
