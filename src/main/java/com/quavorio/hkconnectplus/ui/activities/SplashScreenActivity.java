@@ -86,27 +86,27 @@ public class SplashScreenActivity extends AppCompatActivity implements TutorialE
 
         PROPERTY_ID = "UA-XXXXXXXX-X";
 
-        mFrameLayout = (FrameLayout) findViewById(R.id.frame_layout);
+        mFrameLayout = findViewById(R.id.frame_layout);
 
-        commendsImageView = (ImageView) findViewById(R.id.walk_command_imageview);
-        phoneImage = (ImageView) findViewById(R.id.walk_phone_imageview);
+        commendsImageView = findViewById(R.id.walk_command_imageview);
+        phoneImage = findViewById(R.id.walk_phone_imageview);
 
-        mLayoutIndicator = (LinearLayout) findViewById(R.id.layoutIndicator);
-        indicatorImageView = (ImageView) findViewById(R.id.iv_indicator0);
-        nextactionTextView = (TextView) findViewById(R.id.next_action_button);
+        mLayoutIndicator = findViewById(R.id.layoutIndicator);
+        indicatorImageView = findViewById(R.id.iv_indicator0);
+        nextactionTextView = findViewById(R.id.next_action_button);
 
-       tutorialViewPagerLayout=(SparkleViewPagerLayout) findViewById(R.id.view_pager_layout);
+       tutorialViewPagerLayout=findViewById(R.id.view_pager_layout);
         tutorialViewPagerLayout.getViewPager()
                 .setAdapter(new TutorialWelcomePagerAdapter(getApplicationContext()));
 
         tutorialMotion = SparkleMotion.with(tutorialViewPagerLayout);
         buildDecorForPage3(tutorialViewPagerLayout, tutorialMotion);
 
-        leftView = (ImageView) findViewById(R.id.left_view);
-        rightView = (ImageView) findViewById(R.id.right_view);
-        deviceSpeaker = (ImageView) findViewById(R.id.device_speaker);
+        leftView = findViewById(R.id.left_view);
+        rightView = findViewById(R.id.right_view);
+        deviceSpeaker = findViewById(R.id.device_speaker);
 
-        crossButton = (LinearLayout) findViewById(R.id.cancel_action_ll);
+        crossButton = findViewById(R.id.cancel_action_ll);
 
         // Must run after the four image views above are looked up, because it replaces their
         // layout params. The command image is placed RIGHT_OF leftView's id.
@@ -122,7 +122,7 @@ public class SplashScreenActivity extends AppCompatActivity implements TutorialE
             }
         });
 
-        eulaTv=(TextView) findViewById(R.id.eula_tv);
+        eulaTv=findViewById(R.id.eula_tv);
         eulaTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // Starts GONE. changePageIndicator then keeps it INVISIBLE on pages 0 and 1 and VISIBLE on
         // page 2.
@@ -170,7 +170,6 @@ public class SplashScreenActivity extends AppCompatActivity implements TutorialE
         });
 
         //****** FOR GOOGLE ANALYTICS START *********//
-        String TAG = "SplashScreenActivity";
         setScreenName(TAG);
         //****** FOR GOOGLE ANALYTICS END *********//
 
@@ -315,9 +314,9 @@ public class SplashScreenActivity extends AppCompatActivity implements TutorialE
         phoneImage.setVisibility(View.VISIBLE);
 
         // The command image slides in from 120 px to the left.
-        Animation animation1 = new TranslateAnimation(-120, 0, 0, 0);
-        animation1.setDuration(200);
-        commendsImageView.startAnimation(animation1);
+        Animation commandAnimation = new TranslateAnimation(-120, 0, 0, 0);
+        commandAnimation.setDuration(200);
+        commendsImageView.startAnimation(commandAnimation);
         commendsImageView.setVisibility(View.VISIBLE);
     }
 
@@ -335,9 +334,9 @@ public class SplashScreenActivity extends AppCompatActivity implements TutorialE
         ani.setDuration(120);
         phoneImage.startAnimation(ani);
         phoneImage.setVisibility(View.GONE);
-        Animation ani1 = new TranslateAnimation(0, -120, 0, 0);
-        ani1.setDuration(120);
-        commendsImageView.startAnimation(ani1);
+        Animation commandAnimation = new TranslateAnimation(0, -120, 0, 0);
+        commandAnimation.setDuration(120);
+        commendsImageView.startAnimation(commandAnimation);
         commendsImageView.setVisibility(View.GONE);
 
     }
