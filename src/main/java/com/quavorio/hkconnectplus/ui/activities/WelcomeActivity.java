@@ -117,7 +117,7 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
-        splashImageView = (ImageView) findViewById(R.id.splash_animation);
+        splashImageView = findViewById(R.id.splash_animation);
         animationContainer = AnimationContainer.getInstance(splashImageView);
         // The frames play in SPLASHIMGRES order.
         animationContainer.addAllFrames(SPLASHIMGRES, 30);

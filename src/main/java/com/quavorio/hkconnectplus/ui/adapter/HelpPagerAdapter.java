@@ -36,11 +36,11 @@ public class HelpPagerAdapter extends PagerAdapter {
         // below. Attaching it here as well would add it twice.
         View layout = inflater.inflate(R.layout.pager_item, container, false);
 
-        TextView headertext = (TextView) layout.findViewById(R.id.header_text);
-        TextView headerinfotext = (TextView) layout.findViewById(R.id.header_info_text);
-        TextView footerinfotext = (TextView) layout.findViewById(R.id.footer_info_text);
+        TextView headertext = layout.findViewById(R.id.header_text);
+        TextView headerinfotext = layout.findViewById(R.id.header_info_text);
+        TextView footerinfotext = layout.findViewById(R.id.footer_info_text);
 
-        ImageView helpimage = (ImageView) layout.findViewById(R.id.help_speaker_image);
+        ImageView helpimage = layout.findViewById(R.id.help_speaker_image);
 
         View gradientView = layout.findViewById(R.id.gradient_view);
 

@@ -34,7 +34,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
                 // Only page 1 is adjusted. Its layout must contain an ImageView with id
                 // device_speaker inside a RelativeLayout, or the branches below fail on
                 // setLayoutParams.
-                configurehgtAccotodevice(mContext, (ImageView) view.findViewById(R.id.device_speaker));
+                configurehgtAccotodevice(mContext, view.findViewById(R.id.device_speaker));
             }
             container.addView(view);
         }
