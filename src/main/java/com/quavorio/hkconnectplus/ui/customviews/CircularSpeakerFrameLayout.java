@@ -128,13 +128,13 @@ public class CircularSpeakerFrameLayout extends FrameLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.circular_speaker_frame_layout, this);
 
-        currentImageView = (ImageView) findViewById(R.id.ivDevice);
-        image = (ImageView) findViewById(R.id.wave_animation);
+        currentImageView = findViewById(R.id.ivDevice);
+        image = findViewById(R.id.wave_animation);
         // The hardware layer is dropped again when the animation is stopped in
         // setFrameLayoutVisibility.
         image.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        frameImageView = (ImageView) findViewById(R.id.frame_image_view);
-        masterAnimation = (ImageView) findViewById(R.id.master_animation);
+        frameImageView = findViewById(R.id.frame_image_view);
+        masterAnimation = findViewById(R.id.master_animation);
         // ViewGroups skip onDraw by default. Without this call, the onDraw override below would
         // never run.
         setWillNotDraw(false);
