@@ -81,8 +81,8 @@ public class CustomCircleView extends View {
     public void init(AttributeSet attr) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attr, R.styleable.customCircleView);
         // styleable indices: 13 = text size, 12 = text
-        textSize = typedArray.getDimension(13, 0);
-        text = typedArray.getString(12);
+        textSize = typedArray.getDimension(R.styleable.customCircleView_circleTextSize, 0);
+        text = typedArray.getString(R.styleable.customCircleView_circleText);
         // The TypedArray must be recycled after its values are read.
         typedArray.recycle();
     }
