@@ -31,10 +31,10 @@ public class UpgradingCircleIndicator extends View {
     private int max = 100; 
 	
     private int progress; 
-    private int style = 0; 
+    private int style = STROKE; 
     private Paint paint = new Paint();
 	private RectF oval = new RectF();
-	private Paint paintOvel = new Paint();
+	private Paint paintOval = new Paint();
 	
 	
 
@@ -167,7 +167,7 @@ public class UpgradingCircleIndicator extends View {
         this.circleProgressColor = circleProgressColor;
         this.circleWidth = circleWidth;
         this.circleProgressCap = circleProgressCap;
-        paintOvel.setColor(Color.BLUE);
-        paintOvel.setStyle(Paint.Style.STROKE);
+        paintOval.setColor(Color.BLUE);
+        paintOval.setStyle(Paint.Style.STROKE);
     }
 }
